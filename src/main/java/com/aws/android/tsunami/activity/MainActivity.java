@@ -72,6 +72,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         testLocationsTable();
         testWidgetsTable();
         testEventsTable();
+        launchWBAppIfRequired(getIntent());
     }
 
     @Override
@@ -102,8 +103,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
-        // Only intents delivered to an existing instance are checked here. onCreate does not pass
-        // the launch intent to this check.
+        // Intents delivered to an existing instance; onCreate checks the launch intent.
         launchWBAppIfRequired(intent);
     }
 

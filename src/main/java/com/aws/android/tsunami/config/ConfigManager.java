@@ -3,7 +3,7 @@ package com.aws.android.tsunami.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.aws.android.tsunami.api.security.utils.TextUtils;
+import android.text.TextUtils;
 import com.aws.android.tsunami.log.LogImpl;
 import com.fasterxml.jackson.databind.ObjectMapper;
 

@@ -3,7 +3,7 @@ package com.aws.android.tsunami.utils;
 import android.content.Context;
 
 import com.aws.android.tsunami.R;
-import com.aws.android.tsunami.api.security.utils.TextUtils;
+import android.text.TextUtils;
 import com.aws.android.tsunami.log.LogImpl;
 
 /**

@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 import com.aws.android.tsunami.R;
 import com.aws.android.tsunami.activity.MainActivity;
 import com.aws.android.tsunami.activity.WidgetConfigureActivity;
-import com.aws.android.tsunami.api.security.utils.TextUtils;
+import android.text.TextUtils;
 import com.aws.android.tsunami.app.WeatherBugWidgetApplication;
 import com.aws.android.tsunami.log.LogImpl;
 import com.aws.android.tsunami.preferences.PreferencesManager;
