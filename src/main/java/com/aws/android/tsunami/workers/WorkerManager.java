@@ -224,13 +224,16 @@ public class WorkerManager {
     }
 
     /**
-     * This cancels by BaseWorker.TAG plus widget id, the same form getTag builds. An empty array
-     * cancels nothing.
+     * This cancels each widget's sync work by the tags it was enqueued with: the worker's TAG plus
+     * the widget id. An empty array cancels nothing.
      */
     public void cancelAll(int[] appWidgetIds) {
         for (int widgetId : appWidgetIds) {
             LogImpl.getLog().debug(TAG + " cancelAllWork for Widget: " + widgetId);
-            WorkManager.getInstance(context).cancelAllWorkByTag(BaseWorker.TAG + widgetId);
+            for (String workerTag : new String[] {PulseLocationWorker.TAG, PulseStationDataWorker.TAG,
+                    PulseLiveDataWorker.TAG, PulseDailyForecastWorker.TAG, AlertsDataWorker.TAG}) {
+                WorkManager.getInstance(context).cancelAllWorkByTag(workerTag + widgetId);
+            }
         }
     }
 
