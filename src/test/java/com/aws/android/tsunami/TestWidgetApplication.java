@@ -13,8 +13,28 @@ import com.aws.android.tsunami.room.DatabaseManager;
 import com.aws.android.tsunami.widget.WidgetManager;
 import com.aws.android.tsunami.workers.WorkerManager;
 
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import standin.WeatherServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's side of the start under Robolectric, which creates no manifest content provider:
@@ -23,6 +43,32 @@ import java.lang.reflect.Modifier;
  * singletons, which would still hold the previous test's Application.
  */
 public class TestWidgetApplication extends WeatherBugWidgetApplication {
+
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+
+    private static WeatherServer server;
+
+    /**
+     * The weather server stand-in on the port the app's bundled config and manifest name, started
+     * once for all tests.
+     */
+    public static synchronized WeatherServer server() throws IOException {
+        if (server == null) {
+            server = WeatherServer.start(8089);
+        }
+        return server;
+    }
+
+    /** Polls, idling the main looper, until the condition holds or 10 s pass. */
+    public static boolean await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
 
     @Override
     public void onCreate() {
@@ -40,9 +86,45 @@ public class TestWidgetApplication extends WeatherBugWidgetApplication {
                 }
             }
         }
-        Configuration configuration = new Configuration.Builder().build();
+        // The device is online: Robolectric's network is connected but not validated, and
+        // WorkManager's network constraint asks for both.
+        ConnectivityManager connectivity = getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        // Robolectric leaves applicationInfo.processName unset, which WorkManager would take for a
+        // secondary process and schedule nothing.
+        Configuration configuration = new Configuration.Builder()
+                .setDefaultProcessName(getPackageName()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(this, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+        installWidgetProviders();
         super.onCreate();
+    }
+
+    /**
+     * The home screen's side: it knows the app's widget providers from their manifest entries and
+     * appwidget-provider files.
+     */
+    private void installWidgetProviders() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(this));
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(getPackageName());
+        for (ResolveInfo receiver : getPackageManager().queryBroadcastReceivers(update, PackageManager.GET_META_DATA)) {
+            AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+            info.provider = new ComponentName(this, receiver.activityInfo.name);
+            try (XmlResourceParser xml = getResources().getXml(
+                    receiver.activityInfo.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER))) {
+                while (xml.next() != XmlResourceParser.START_TAG) {
+                    // skip to the appwidget-provider element
+                }
+                String configure = xml.getAttributeValue(ANDROID, "configure");
+                info.configure = configure == null ? null : new ComponentName(this, configure);
+                info.initialLayout = xml.getAttributeResourceValue(ANDROID, "initialLayout", 0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            widgets.addInstalledProvider(info);
+        }
     }
 }

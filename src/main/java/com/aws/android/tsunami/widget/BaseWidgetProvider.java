@@ -801,7 +801,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             DatabaseManager databaseManager = DatabaseManager.getInstance(context);
             for (int appWidgetId : appWidgetIds) {
                 LogImpl.getLog().debug(TAG + " clear widget: " + appWidgetId);
-                PreferencesManager.getInstance(context, "").clear(String.valueOf(appWidgetId));
+                PreferencesManager.getInstance(context, "").clear("_" + appWidgetId);
                 databaseManager.deleteWidget(appWidgetId);
             }
         } catch (Exception e) {

@@ -1,0 +1,422 @@
+// Stand-in for the servers the widget app talks to, for runs and tests on this machine (the real
+// ones can't be reached here): the weather data server (location, stations, live conditions, daily
+// forecast, alerts, location search), the config server, the app registration server and the
+// client-logging server. It answers from its small data file places.json (loaded from the class
+// path) and the request: the nearest place to the lat/lon asked, a name search, a new id per
+// registration, logged events kept in memory. Auth query parameters are accepted and ignored.
+// JDK HttpServer + Jackson only; Java 8 language level.
+package standin;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class WeatherServer {
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    /** A place farther than this from the point asked is not "near" it. */
+    private static final double MAX_KM = 300;
+
+    private final HttpServer http;
+    private final JsonNode places;
+    private final List<String> events = new ArrayList<>();
+    private final List<String> registrations = new ArrayList<>();
+    private final AtomicInteger failNext = new AtomicInteger();
+
+    private WeatherServer(HttpServer http, JsonNode places) {
+        this.http = http;
+        this.places = places;
+    }
+
+    /** Starts the server on 127.0.0.1; port 0 takes any free port. */
+    public static WeatherServer start(int port) throws IOException {
+        JsonNode places;
+        try (InputStream in = WeatherServer.class.getResourceAsStream("/places.json")) {
+            if (in == null) {
+                throw new IOException("places.json is not on the class path");
+            }
+            places = JSON.readTree(in).path("places");
+        }
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        WeatherServer server = new WeatherServer(http, places);
+        http.createContext("/", server::handle);
+        http.start();
+        return server;
+    }
+
+    /** For a run by hand: serves on the given port, 8089 (the bundled config's) by default. */
+    public static void main(String[] args) throws IOException {
+        WeatherServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        System.out.println("weather server stand-in at " + server.baseUrl());
+    }
+
+    public String baseUrl() {
+        return "http://localhost:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public synchronized List<String> loggedEvents() {
+        return new ArrayList<>(events);
+    }
+
+    public synchronized List<String> registrations() {
+        return new ArrayList<>(registrations);
+    }
+
+    /** The next data request (GET under /data/ or the search) answers this HTTP code and an error. */
+    public void failNext(int httpCode) {
+        failNext.set(httpCode);
+    }
+
+    /** An answer other than 200: its HTTP code and the text of the error envelope. */
+    private static final class HttpError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        final int code;
+
+        HttpError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int code = 200;
+        Object reply;
+        try {
+            reply = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+                    query(exchange.getRequestURI().getRawQuery()), exchange.getRequestBody());
+        } catch (HttpError e) {
+            code = e.code;
+            reply = error(e.code, e.getMessage());
+        } catch (RuntimeException e) {
+            code = 500;
+            reply = error(500, String.valueOf(e));
+        }
+        byte[] body = JSON.writeValueAsBytes(reply);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private Object route(String method, String path, Map<String, String> q, InputStream body) throws IOException {
+        boolean data = path.startsWith("/data/") || path.equals("/locations/search");
+        boolean post = path.equals("/em/register") || path.equals("/clog");
+        if (((data || path.equals("/config")) && !method.equals("GET")) || (post && !method.equals("POST"))) {
+            throw new HttpError(405, method + " not allowed on " + path);
+        }
+        if (data) {
+            int code = failNext.getAndSet(0);
+            if (code != 0) {
+                throw new HttpError(code, "failure asked for by the test");
+            }
+        }
+        switch (path) {
+            case "/config": return config();
+            case "/data/location": return nearest(point(q)).get("location");
+            case "/data/stations": return stations(point(q));
+            case "/data/live": return live(q);
+            case "/data/forecast": return forecast(point(q), "metric".equalsIgnoreCase(q.get("units")));
+            case "/data/alerts": return alerts(point(q), q);
+            case "/locations/search": return search(q.get("searchstring"));
+            case "/em/register": return register(readJsonObject(body));
+            case "/clog": return clog(readJsonObject(body));
+            default: throw new HttpError(404, "no such endpoint: " + path);
+        }
+    }
+
+    /** The server config, every URL pointing back at this server. */
+    private ObjectNode config() {
+        String base = baseUrl();
+        ObjectNode urls = JSON.createObjectNode();
+        urls.put("TCURL", base + "legal/terms");
+        urls.put("LegalBaseURL", base);
+        urls.put("LegalAuditPath", "/data/legal/v1/audit");
+        urls.put("TouPath", "/api/legal/policies/v1");
+        urls.put("PulseNwsAlertsParser", base + "data/alerts");
+        urls.put("PulseLiveParser", base + "data/live");
+        urls.put("PulseTenDayForecastParser", base + "data/forecast");
+        urls.put("LocationPulseRequestParser", base + "data/location");
+        urls.put("PulseLocationDataParser", base + "data/location");
+        urls.put("WeatherStationPulseRequest", base + "data/stations");
+        urls.put("RegisterAppInstance", base + "em/register");
+        urls.put("BaseURLLocations", base);
+        urls.put("SearchPath", "locations/search");
+        urls.put("ClientLoggingURL", base + "clog");
+        ObjectNode keys = JSON.createObjectNode();
+        keys.put("FeedbackEmailAddress", "feedback@mail.example");
+        keys.put("FeedbackEmailSubject", "Widget feedback");
+        keys.put("SyncDataInterval", "1800");
+        keys.put("DownloadConfigInterval", "43200");
+        keys.put("LocationUpdateDisplacement", "500");
+        keys.put("LocationUpdatesAccuracy", "102");
+        keys.put("LocationUpdateFastestInterval", "5");
+        keys.put("LocationUpdateInterval", "15");
+        ObjectNode config = JSON.createObjectNode();
+        config.putObject("urls").putArray("s").add(urls);
+        config.putObject("keys").putArray("s").add(keys);
+        return config;
+    }
+
+    private ObjectNode stations(double[] p) {
+        ObjectNode reply = envelope();
+        ObjectNode result = reply.putObject("r");
+        result.put("luu", (int) (System.currentTimeMillis() / 1000));
+        result.put("luus", LocalDateTime.now(ZoneOffset.UTC).format(TIME));
+        result.putArray("s").add(station(nearest(p), p));
+        return reply;
+    }
+
+    /** Current conditions of the station asked for, if it is one of ours, else of the nearest place. */
+    private ObjectNode live(Map<String, String> q) {
+        double[] p = point(q);
+        JsonNode place = null;
+        for (JsonNode candidate : places) {
+            if (candidate.path("station").path("si").asText().equals(q.get("stationid"))) {
+                place = candidate;
+            }
+        }
+        if (place == null) {
+            place = nearest(p);
+        }
+        ObjectNode station = station(place, p);
+        ObjectNode reply = JSON.createObjectNode();
+        ObjectNode o = reply.putObject("o");
+        o.set("si", station.get("si"));
+        o.set("pi", station.get("pi"));
+        o.put("otls", LocalDateTime.now().format(TIME));
+        o.put("otus", LocalDateTime.now(ZoneOffset.UTC).format(TIME));
+        o.setAll((ObjectNode) place.get("now"));
+        ObjectNode hl = reply.putObject("hl");
+        hl.put("th", place.path("high").asDouble());
+        hl.put("tl", place.path("low").asDouble());
+        reply.set("s", station);
+        return reply;
+    }
+
+    /** Day and night points for each day of the place's forecast, dated from today on. */
+    private ObjectNode forecast(double[] p, boolean metric) {
+        ObjectNode reply = JSON.createObjectNode();
+        ArrayNode points = reply.putArray("dfp");
+        LocalDate day = LocalDate.now();
+        for (JsonNode d : nearest(p).path("forecast")) {
+            points.add(forecastPoint(day + "T07:00:00", false, d.path("dayIc").asInt(),
+                    temperature(d.path("high").asDouble(), metric), d.path("day").asText(), "High", metric));
+            points.add(forecastPoint(day + "T19:00:00", true, d.path("nightIc").asInt(),
+                    temperature(d.path("low").asDouble(), metric), d.path("night").asText(), "Low", metric));
+            day = day.plusDays(1);
+        }
+        return reply;
+    }
+
+    private static ObjectNode forecastPoint(String localDate, boolean night, int icon, double t, String text,
+                                            String highOrLow, boolean metric) {
+        ObjectNode point = JSON.createObjectNode();
+        point.put("dd", text + ". " + highOrLow + " " + Math.round(t) + (metric ? " C." : " F."));
+        point.put("intp", night);
+        point.put("sd", text);
+        point.put("fdls", localDate);
+        point.put("ic", icon);
+        point.put("t", t);
+        return point;
+    }
+
+    private static double temperature(double fahrenheit, boolean metric) {
+        return metric ? Math.round((fahrenheit - 32) * 5 / 9) : fahrenheit;
+    }
+
+    private ObjectNode alerts(double[] p, Map<String, String> q) {
+        ObjectNode reply = envelope();
+        ObjectNode result = reply.putObject("r");
+        result.put("aid", q.get("appInstanceId"));
+        result.put("eml", q.get("emLocationId"));
+        ArrayNode list = result.putArray("nl");
+        LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
+        for (JsonNode a : nearest(p).path("alerts")) {
+            ObjectNode alert = list.addObject();
+            alert.put("id", a.path("id").asText());
+            alert.put("nm", a.path("name").asText());
+            alert.put("msg", a.path("message").asText());
+            alert.put("ns", a.path("severity").asText());
+            alert.put("pt", "standin");
+            alert.put("idt", now.format(TIME));
+            alert.put("edt", now.plusHours(a.path("hours").asLong(24)).format(TIME));
+            alert.put("tz", "UTC");
+        }
+        return reply;
+    }
+
+    /** Places whose city or display name holds the search string, ignoring case. */
+    private ObjectNode search(String searchString) {
+        // The app URL-encodes the text and Retrofit encodes it again: one decode is done, undo the other.
+        String once = searchString == null ? "" : searchString;
+        String text = decode(once);
+        if (text == null) {
+            text = once.replace('+', ' ');
+        }
+        text = text.trim().toLowerCase(Locale.ROOT);
+        ObjectNode reply = JSON.createObjectNode();
+        ArrayNode list = reply.putArray("locations");
+        for (JsonNode place : places) {
+            JsonNode location = place.get("location");
+            if (!text.isEmpty() && (location.path("cn").asText().toLowerCase(Locale.ROOT).contains(text)
+                    || location.path("dcn").asText().toLowerCase(Locale.ROOT).contains(text))) {
+                list.add(location);
+            }
+        }
+        return reply;
+    }
+
+    private ObjectNode register(String body) {
+        synchronized (this) {
+            registrations.add(body);
+        }
+        ObjectNode reply = JSON.createObjectNode();
+        reply.put("c", "200");
+        reply.put("sc", "0");
+        reply.putNull("e");
+        reply.putObject("r").put("aid", UUID.randomUUID().toString());
+        return reply;
+    }
+
+    private ObjectNode clog(String body) {
+        synchronized (this) {
+            events.add(body);
+        }
+        ObjectNode reply = JSON.createObjectNode();
+        reply.put("c", 200);
+        reply.put("e", "");
+        return reply;
+    }
+
+    /** The place nearest to p (great-circle distance), if one lies within MAX_KM. */
+    private JsonNode nearest(double[] p) {
+        JsonNode best = null;
+        double bestKm = MAX_KM;
+        for (JsonNode place : places) {
+            JsonNode location = place.path("location");
+            double km = km(p, location.path("la").asDouble(), location.path("lo").asDouble());
+            if (km <= bestKm) {
+                best = place;
+                bestKm = km;
+            }
+        }
+        if (best == null) {
+            throw new HttpError(404, "no place near " + p[0] + "," + p[1]);
+        }
+        return best;
+    }
+
+    /** The place's station with its distance "d" (km) from the point asked. */
+    private static ObjectNode station(JsonNode place, double[] p) {
+        ObjectNode station = place.get("station").deepCopy();
+        station.put("d", Math.round(km(p, station.path("la").asDouble(), station.path("lo").asDouble()) * 10) / 10.0);
+        return station;
+    }
+
+    private static double km(double[] p, double lat, double lon) {
+        double dLat = Math.toRadians(lat - p[0]);
+        double dLon = Math.toRadians(lon - p[1]);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(p[0])) * Math.cos(Math.toRadians(lat)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * 6371 * Math.asin(Math.min(1, Math.sqrt(a)));
+    }
+
+    /** The point asked: "location=LAT,LON", or "latitude=LAT&longitude=LON" for the alerts. */
+    private static double[] point(Map<String, String> q) {
+        String location = q.containsKey("location") ? q.get("location") : q.get("latitude") + "," + q.get("longitude");
+        try {
+            String[] parts = location.split(",");
+            return new double[] {Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
+        } catch (RuntimeException e) {
+            throw new HttpError(400, "no lat,lon in the request: " + location);
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    String name = decode(pair.substring(0, eq));
+                    String value = decode(pair.substring(eq + 1));
+                    q.put(name == null ? pair.substring(0, eq) : name, value == null ? pair.substring(eq + 1) : value);
+                }
+            }
+        }
+        return q;
+    }
+
+    /** URL-decodes s ("+" is a space), or null if s is no valid encoding. */
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (IllegalArgumentException | UnsupportedEncodingException e) {
+            return null;
+        }
+    }
+
+    /** The request body as posted, if it is a JSON object. */
+    private static String readJsonObject(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        String body = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        try {
+            JsonNode json = JSON.readTree(body);
+            if (json != null && json.isObject()) {
+                return body;
+            }
+        } catch (IOException e) {
+            // answered below
+        }
+        throw new HttpError(400, "the body is no JSON object");
+    }
+
+    private static ObjectNode envelope() {
+        ObjectNode reply = JSON.createObjectNode();
+        reply.put("i", UUID.randomUUID().toString());
+        reply.put("c", 200);
+        reply.putNull("e");
+        return reply;
+    }
+
+    private static ObjectNode error(int code, String message) {
+        ObjectNode reply = JSON.createObjectNode();
+        reply.put("c", code);
+        reply.put("e", message);
+        return reply;
+    }
+}
