@@ -12,13 +12,18 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -26,20 +31,23 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static com.aws.android.tsunami.TestWidgetApplication.await;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric: the Application, then the launcher activity, or the activity
- * or widget provider named by -Dstart=ClassName. Prints the texts shown and saves
- * target/start/screenshot.png. Run: mvn -B test -Pstart [-Dstart=...]
+ * or widget provider named by -Dstart=ClassName, with the weather server stand-in answering.
+ * Prints the texts shown and saves target/start/screenshot.png.
+ * Run: mvn -B test -Pstart [-Dstart=...] [-Dplace=...]
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestWidgetApplication.class)
+@Config(application = TestWidgetApplication.class, qualifiers = "xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        System.out.println("[start] weather server stand-in: " + TestWidgetApplication.server().baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[start] application: " + app.getClass().getSuperclass().getName());
         String target = System.getProperty("start", "");
@@ -81,20 +89,81 @@ public class StartApp {
         return activity.getWindow().getDecorView();
     }
 
-    private static View addWidget(Application app, Class<?> provider) {
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+    /**
+     * Adds a widget as the home screen does: binds an id, asks the provider to draw it, then opens
+     * the provider's configure activity, which is gone through as a user would (terms, a place
+     * searched by name from -Dplace=..., settings, Done). Shows the widget after the first sync.
+     */
+    private static View addWidget(Application app, Class<?> provider) throws Exception {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        ShadowAppWidgetManager widgets = shadowOf(manager);
         int id = 1;
         widgets.bindAppWidgetId(id, new ComponentName(app, provider));
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .setComponent(new ComponentName(app, provider))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         shadowOf(Looper.getMainLooper()).idle();
-        View view = widgets.getViewFor(id);
-        System.out.println("[start] widget " + id + ": " + provider.getName());
-        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        return view;
+        System.out.println("[start] widget " + id + " added: " + provider.getName());
+        printTexts(widgets.getViewFor(id));
+
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setComponent(manager.getAppWidgetInfo(id).configure)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(configure.getComponent().getClassName()).asSubclass(Activity.class), configure).setup();
+        Activity activity = screen.get();
+        System.out.println("[start] configure screen: " + activity.getClass().getName());
+        if (activity.findViewById(R.id.agreeButton).isShown()) {
+            activity.findViewById(R.id.agreeButton).performClick();
+            Activity terms = answer(activity, activity2 -> activity2.findViewById(R.id.accept).performClick());
+            System.out.println("[start] terms accepted in " + terms.getClass().getSimpleName());
+        }
+        String place = System.getProperty("place", "Seattle");
+        activity.findViewById(R.id.search).performClick();
+        answer(activity, search -> {
+            ((EditText) search.findViewById(R.id.search_edit_text)).setText(place);
+            RecyclerView matches = search.findViewById(R.id.search_matches_recycler_view);
+            await(() -> matches.getChildCount() > 0);
+            System.out.println("[start] search " + place + ": " + ((TextView) matches.getChildAt(0)
+                    .findViewById(R.id.search_match_text_view)).getText());
+            matches.getChildAt(0).findViewById(R.id.search_match_text_view).performClick();
+        });
+        activity.findViewById(R.id.nextButton).performClick();
+        activity.findViewById(R.id.nextButton).performClick();
+        System.out.println("[start] configure result " + shadowOf(activity).getResultCode()
+                + (activity.isFinishing() ? ", screen closed" : ""));
+
+        String widgetId = String.valueOf(id);
+        await(() -> app.getSharedPreferences("tsunami", 0).getInt("key_pulse_alerts_count_" + widgetId, -1) >= 0
+                && app.getSharedPreferences("tsunami", 0).contains("key_forecast_day_range5_" + widgetId)
+                && app.getSharedPreferences("tsunami", 0).contains("key_temperature_desc_" + widgetId));
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(app, provider))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("[start] widget " + id + " after the first sync:");
+        // On a home screen, at the provider's size: attached to a window, so TextClocks tick.
+        FrameLayout home = new FrameLayout(app);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(home);
+        home.addView(widgets.getViewFor(id), new FrameLayout.LayoutParams(
+                manager.getAppWidgetInfo(id).minWidth, FrameLayout.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getChildAt(0);
+    }
+
+    /** Lets the user act in the activity the caller started for a result, then hands the result back. */
+    private static Activity answer(Activity caller, Step step) throws Exception {
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        Activity callee = Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        step.run(callee);
+        shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return callee;
+    }
+
+    private interface Step {
+        void run(Activity activity) throws Exception;
     }
 
     private static void printTexts(View view) {

@@ -19,10 +19,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.util.Xml;
 
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -100,6 +102,18 @@ public class TestWidgetApplication extends WeatherBugWidgetApplication {
         WorkManagerImpl.setDelegate(new WorkManagerImpl(this, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         installWidgetProviders();
+        // Retrofit hands its callbacks to Android's main thread only when it sees a Dalvik VM.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        // No browser offers a custom-tabs service on this device.
+        shadowOf(this).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         super.onCreate();
     }
 
@@ -121,6 +135,11 @@ public class TestWidgetApplication extends WeatherBugWidgetApplication {
                 String configure = xml.getAttributeValue(ANDROID, "configure");
                 info.configure = configure == null ? null : new ComponentName(this, configure);
                 info.initialLayout = xml.getAttributeResourceValue(ANDROID, "initialLayout", 0);
+                TypedArray size = getResources().obtainAttributes(Xml.asAttributeSet(xml),
+                        new int[] {android.R.attr.minWidth, android.R.attr.minHeight});
+                info.minWidth = size.getDimensionPixelSize(0, 0);
+                info.minHeight = size.getDimensionPixelSize(1, 0);
+                size.recycle();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
