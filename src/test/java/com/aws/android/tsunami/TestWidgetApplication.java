@@ -102,7 +102,9 @@ public class TestWidgetApplication extends WeatherBugWidgetApplication {
         WorkManagerImpl.setDelegate(new WorkManagerImpl(this, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         installWidgetProviders();
-        // Retrofit hands its callbacks to Android's main thread only when it sees a Dalvik VM.
+        // Retrofit hands its callbacks to Android's main thread only when it sees a Dalvik VM;
+        // OkHttp, which looks at the same name, picks its platform first.
+        okhttp3.internal.platform.Platform.get();
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {
