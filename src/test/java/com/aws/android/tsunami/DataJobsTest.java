@@ -42,6 +42,7 @@ import io.reactivex.schedulers.Schedulers;
 import standin.WeatherServer;
 
 import static com.aws.android.tsunami.TestWidgetApplication.await;
+import static com.aws.android.tsunami.TestWidgetApplication.placeWidget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,18 +65,6 @@ public class DataJobsTest {
         server = TestWidgetApplication.server();
         app = RuntimeEnvironment.getApplication();
         assertTrue(await(() -> !ConfigManager.getInstance(app).getString("key_base_url_pulse_live_data", "").isEmpty()));
-    }
-
-    /** A placed widget with the settings the configure screen leaves behind. */
-    private PreferencesManager placeWidget(int id, Class<?> provider, double lat, double lon) {
-        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(id, new ComponentName(app, provider));
-        PreferencesManager prefs = PreferencesManager.getInstance(app, String.valueOf(id));
-        prefs.putString("key_location_lat", String.valueOf(lat));
-        prefs.putString("key_location_long", String.valueOf(lon));
-        prefs.putBoolean("key_location_fml", false);
-        prefs.putBoolean("key_f_degree_selected", true);
-        prefs.putBoolean("key_configuration_done", true);
-        return prefs;
     }
 
     private static Data widgetInput(int id, double lat, double lon) {
@@ -208,7 +197,7 @@ public class DataJobsTest {
         assertTrue(await(() -> config.getBoolean("key_app_registration_complete", false)));
         assertEquals(registered + 1, server.registrations().size());
         assertFalse(config.getString("key_app_instance_id", "").isEmpty());
-        assertFalse(work(ClientLoggingWorker.TAG).isEmpty());
+        assertTrue(await(() -> !work(ClientLoggingWorker.TAG).isEmpty()));
 
         ClientLoggingHelper.logEvent(app, new AppInstallEvent());
         DatabaseManager db = DatabaseManager.getInstance(app);

@@ -9,6 +9,7 @@ import com.aws.android.tsunami.app.VersionManager;
 import com.aws.android.tsunami.app.WeatherBugWidgetApplication;
 import com.aws.android.tsunami.config.ConfigManager;
 import com.aws.android.tsunami.location.LocationManager;
+import com.aws.android.tsunami.preferences.PreferencesManager;
 import com.aws.android.tsunami.room.DatabaseManager;
 import com.aws.android.tsunami.widget.WidgetManager;
 import com.aws.android.tsunami.workers.WorkerManager;
@@ -16,6 +17,7 @@ import com.aws.android.tsunami.workers.WorkerManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -26,6 +28,7 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.util.Xml;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -70,6 +73,19 @@ public class TestWidgetApplication extends WeatherBugWidgetApplication {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** A placed widget with the settings the configure screen leaves behind. */
+    public static PreferencesManager placeWidget(int id, Class<?> provider, double lat, double lon) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(id, new ComponentName(app, provider));
+        PreferencesManager prefs = PreferencesManager.getInstance(app, String.valueOf(id));
+        prefs.putString("key_location_lat", String.valueOf(lat));
+        prefs.putString("key_location_long", String.valueOf(lon));
+        prefs.putBoolean("key_location_fml", false);
+        prefs.putBoolean("key_f_degree_selected", true);
+        prefs.putBoolean("key_configuration_done", true);
+        return prefs;
     }
 
     @Override

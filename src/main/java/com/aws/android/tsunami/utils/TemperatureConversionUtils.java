@@ -54,21 +54,22 @@ public class TemperatureConversionUtils {
 
         LogImpl.getLog().debug(TAG + " getFormattedTemperatureForecast() " + fcast + " isFMeasurement" + fahrenheit);
         try {
-            // Values are read by fixed character positions: after a leading "NO" the high is at
-            // 5-8; otherwise the low is at 0-2 and the high at 7-9. A short or non-numeric string
-            // throws and ends in null.
+            // The values stand on either side of " - ", as the forecast workers write them, e.g.
+            // "55.0 - 46.0" or "NO - 46.0". A string without them or a non-numeric value throws
+            // and ends in null.
+            String[] range = fcast.split(" - ");
             if (fcast.substring(0, 2).equalsIgnoreCase("NO")) {
-                int highTemp = Math.round(Float.valueOf(fcast.substring(5, 9)));
+                int highTemp = Math.round(Float.valueOf(range[1]));
                 if (!fahrenheit) {
                     highTemp = getTemperatureinCelsius(highTemp);
                 }
                 return "-- | " + highTemp + "\u00b0";
             } else {
-                int lowTemp = Math.round(Float.valueOf(fcast.substring(0, 3)));
+                int lowTemp = Math.round(Float.valueOf(range[0]));
                 if (!fahrenheit) {
                     lowTemp = getTemperatureinCelsius(lowTemp);
                 }
-                int highTemp = Math.round(Float.valueOf(fcast.substring(7, 10)));
+                int highTemp = Math.round(Float.valueOf(range[1]));
                 if (!fahrenheit) {
                     highTemp = getTemperatureinCelsius(highTemp);
                 }
@@ -88,16 +89,17 @@ public class TemperatureConversionUtils {
      * @return String the formatted string, or null if it can't be parsed.
      */
     public static String getFormattedTemperatureForecast(String fcast) {
-        // Same fixed positions as above, but values are shown in Fahrenheit.
+        // Same parsing as above, but values are shown in Fahrenheit.
         LogImpl.getLog().debug(TAG + " getFormattedTemperatureForecast() " + fcast);
         String strTemp = null;
         try {
+            String[] range = fcast.split(" - ");
             if (fcast.substring(0, 2).equalsIgnoreCase("NO")) {
-                int temp = Math.round(Float.valueOf(fcast.substring(5, 9)));
+                int temp = Math.round(Float.valueOf(range[1]));
                 strTemp = "-- | " + temp + "\u00b0";
             } else {
-                int tempL = Math.round(Float.valueOf(fcast.substring(0, 3)));
-                int tempH = Math.round(Float.valueOf(fcast.substring(7, 10)));
+                int tempL = Math.round(Float.valueOf(range[0]));
+                int tempH = Math.round(Float.valueOf(range[1]));
                 strTemp = tempL + "\u00b0 | " + tempH + "\u00b0";
             }
         } catch (Exception ex) {
