@@ -1,9 +1,11 @@
 // Stand-in for the servers the widget app talks to, for runs and tests on this machine (the real
 // ones can't be reached here): the weather data server (location, stations, live conditions, daily
 // forecast, alerts, location search), the config server, the app registration server and the
-// client-logging server. It answers from its small data file places.json (loaded from the class
-// path) and the request: the nearest place to the lat/lon asked, a name search, a new id per
-// registration, logged events kept in memory. Auth query parameters are accepted and ignored.
+// client-logging server, and the command server of the older-version library classes (the command
+// config, /command..., and the hourly forecast and metric live data those classes ask for). It
+// answers from its small data file places.json (loaded from the class path) and the request: the
+// nearest place to the lat/lon asked, a name search, a new id per registration or command, logged
+// events kept in memory. Auth query parameters are accepted and ignored.
 // JDK HttpServer + Jackson only; Java 8 language level.
 package standin;
 
@@ -46,6 +48,7 @@ public final class WeatherServer {
     private final JsonNode places;
     private final List<String> events = new ArrayList<>();
     private final List<String> registrations = new ArrayList<>();
+    private final List<String> commandRequests = new ArrayList<>();
     private final AtomicInteger failNext = new AtomicInteger();
 
     private WeatherServer(HttpServer http, JsonNode places) {
@@ -91,6 +94,11 @@ public final class WeatherServer {
         return new ArrayList<>(registrations);
     }
 
+    /** The paths the command was asked at, in order. */
+    public synchronized List<String> commandRequests() {
+        return new ArrayList<>(commandRequests);
+    }
+
     /** The next data request (GET under /data/ or the search) answers this HTTP code and an error. */
     public void failNext(int httpCode) {
         failNext.set(httpCode);
@@ -131,7 +139,8 @@ public final class WeatherServer {
     private Object route(String method, String path, Map<String, String> q, InputStream body) throws IOException {
         boolean data = path.startsWith("/data/") || path.equals("/locations/search");
         boolean post = path.equals("/em/register") || path.equals("/clog");
-        if (((data || path.equals("/config")) && !method.equals("GET")) || (post && !method.equals("POST"))) {
+        boolean get = data || path.equals("/config") || path.startsWith("/command");
+        if ((get && !method.equals("GET")) || (post && !method.equals("POST"))) {
             throw new HttpError(405, method + " not allowed on " + path);
         }
         if (data) {
@@ -140,12 +149,17 @@ public final class WeatherServer {
                 throw new HttpError(code, "failure asked for by the test");
             }
         }
+        if (path.startsWith("/command")) {
+            return command(path, q);
+        }
+        boolean metric = "metric".equalsIgnoreCase(q.get("units"));
         switch (path) {
             case "/config": return config();
             case "/data/location": return nearest(point(q)).get("location");
             case "/data/stations": return stations(point(q));
-            case "/data/live": return live(q);
-            case "/data/forecast": return forecast(point(q), "metric".equalsIgnoreCase(q.get("units")));
+            case "/data/live": return live(q, metric);
+            case "/data/forecast": return forecast(point(q), metric);
+            case "/data/hourly": return hourly(point(q), metric);
             case "/data/alerts": return alerts(point(q), q);
             case "/locations/search": return search(q.get("searchstring"));
             case "/em/register": return register(readJsonObject(body));
@@ -187,6 +201,45 @@ public final class WeatherServer {
         return config;
     }
 
+    /**
+     * The older library's command: its id (the one the app sends back, or a new one for
+     * "id=none"), keys and links, the request URLs its requests read (all pointing back here) and
+     * the map layers ("name|hasLegend|active|canAnimate|order|frames|skipCount").
+     */
+    private ObjectNode command(String path, Map<String, String> q) {
+        synchronized (this) {
+            commandRequests.add(path);
+        }
+        String base = baseUrl();
+        String id = q.get("id");
+        ObjectNode command = JSON.createObjectNode();
+        command.put("id", id == null || id.isEmpty() || id.equals("none") ? UUID.randomUUID().toString() : id);
+        ObjectNode keys = command.putObject("keys").putArray("s").addObject();
+        keys.put("PartnerId", "standin");
+        keys.put("SaveStationCount", "10");
+        keys.put("FeedbackLink", "mailto:feedback@mail.example");
+        keys.put("AdsLink", base + "ads/banner");
+        keys.put("CreativeLink", base + "ads/skin");
+        keys.put("TileLink", base + "tiles");
+        keys.put("LatestVersion", "3.0.3.14");
+        keys.put("OmnitureSuite", "standin");
+        keys.put("lightning_timespan", "30");
+        ObjectNode urls = command.putObject("urls").putArray("s").addObject();
+        urls.put("LocationSearchParser", base + "locations/search");
+        urls.put("LocationDetailsParser", base + "data/location");
+        urls.put("StationParser", base + "data/stations");
+        urls.put("LiveParser", base + "data/live");
+        urls.put("ForecastParser", base + "data/forecast");
+        urls.put("HourlyForecastParser", base + "data/hourly");
+        urls.put("NwsAlertsParser", base + "data/alerts");
+        ArrayNode layers = command.putObject("layers").putArray("s");
+        layers.addObject().put("1", "Radar|1|1|1|0|6|1");
+        layers.addObject().put("11", "Temperature|1|1|0|1|1|0");
+        layers.addObject().put("19", "Satellite|0|1|0|2|1|0");
+        layers.addObject().put("45", "Precipitation|1|0|1|3|6|1");
+        return command;
+    }
+
     private ObjectNode stations(double[] p) {
         ObjectNode reply = envelope();
         ObjectNode result = reply.putObject("r");
@@ -196,8 +249,11 @@ public final class WeatherServer {
         return reply;
     }
 
-    /** Current conditions of the station asked for, if it is one of ours, else of the nearest place. */
-    private ObjectNode live(Map<String, String> q) {
+    /**
+     * Current conditions of the station asked for, if it is one of ours, else of the nearest
+     * place; temperatures in degrees C for "units=metric".
+     */
+    private ObjectNode live(Map<String, String> q, boolean metric) {
         double[] p = point(q);
         JsonNode place = null;
         for (JsonNode candidate : places) {
@@ -216,9 +272,12 @@ public final class WeatherServer {
         o.put("otls", LocalDateTime.now().format(TIME));
         o.put("otus", LocalDateTime.now(ZoneOffset.UTC).format(TIME));
         o.setAll((ObjectNode) place.get("now"));
+        for (String key : new String[] {"t", "dp", "fl"}) {
+            o.put(key, temperature(o.path(key).asDouble(), metric));
+        }
         ObjectNode hl = reply.putObject("hl");
-        hl.put("th", place.path("high").asDouble());
-        hl.put("tl", place.path("low").asDouble());
+        hl.put("th", temperature(place.path("high").asDouble(), metric));
+        hl.put("tl", temperature(place.path("low").asDouble(), metric));
         reply.set("s", station);
         return reply;
     }
@@ -234,6 +293,39 @@ public final class WeatherServer {
             points.add(forecastPoint(day + "T19:00:00", true, d.path("nightIc").asInt(),
                     temperature(d.path("low").asDouble(), metric), d.path("night").asText(), "Low", metric));
             day = day.plusDays(1);
+        }
+        return reply;
+    }
+
+    /**
+     * The 48 hours from the current one on, each from its day of the forecast: the temperature
+     * climbs from the day's low at 05:00 to its high at 15:00 and falls back by 05:00; the icon is
+     * the day's from 06:00 to 18:00, else the night's; a rain, storm or snow icon gives a 70%
+     * chance of precipitation, any other 10%; humidity, wind and the feels-like offset are those
+     * of the current conditions.
+     */
+    private ObjectNode hourly(double[] p, boolean metric) {
+        JsonNode place = nearest(p);
+        JsonNode now = place.path("now");
+        ObjectNode reply = JSON.createObjectNode();
+        ArrayNode points = reply.putArray("hfp");
+        LocalDateTime hour = LocalDateTime.now().withMinute(0).withSecond(0).withNano(0);
+        LocalDate today = hour.toLocalDate();
+        for (int i = 0; i < 48; i++, hour = hour.plusHours(1)) {
+            JsonNode day = place.path("forecast").path((int) (hour.toLocalDate().toEpochDay() - today.toEpochDay()));
+            int h = hour.getHour();
+            double warmth = h >= 5 && h < 15 ? (h - 5) / 10.0 : 1 - ((h + 9) % 24) / 14.0;
+            double t = day.path("low").asDouble() + (day.path("high").asDouble() - day.path("low").asDouble()) * warmth;
+            int icon = h >= 6 && h < 18 ? day.path("dayIc").asInt() : day.path("nightIc").asInt();
+            ObjectNode point = points.addObject();
+            point.put("hdls", hour.format(TIME));
+            point.put("t", temperature(Math.round(t), metric));
+            point.put("fl", temperature(Math.round(t + now.path("fl").asDouble() - now.path("t").asDouble()), metric));
+            point.put("ic", icon);
+            point.put("pp", icon == 12 || icon == 13 || icon == 16 || icon == 21 || icon == 24 ? 70 : 10);
+            point.put("h", now.path("h").asDouble());
+            point.put("ws", now.path("ws").asDouble());
+            point.put("wd", now.path("wd").asDouble());
         }
         return reply;
     }

@@ -4,7 +4,7 @@ import com.aws.android.lib.event.EventGenerator;
 import com.aws.android.lib.event.error.NetworkErrorEvent;
 import com.aws.me.lib.data.Command;
 import com.aws.me.lib.data.Layer;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.device.Storage;
 import com.aws.me.lib.io.Http;
 import com.aws.me.lib.manager.prefs.PreferencesManager;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.aws.android.lib.event.Event;
 import com.aws.android.lib.event.EventGenerator;
 import com.aws.android.lib.event.EventReceiver;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 
 /**
  * Application class; registers itself as an event receiver while the

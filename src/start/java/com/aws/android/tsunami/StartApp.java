@@ -6,6 +6,9 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ComponentInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +20,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.aws.me.lib.data.Command;
+import com.aws.me.lib.device.Storage;
+import com.aws.me.lib.manager.prefs.PreferencesManager;
+import com.aws.me.lib.request.data.DataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,10 +66,13 @@ public class StartApp {
             ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
             view = startActivity(Class.forName(info.activityInfo.name), launch);
         } else {
-            Class<?> cls = Class.forName(target.contains(".") ? target : find(target));
+            Class<?> cls = Class.forName(target.contains(".") ? target : find(app, target));
             if (AppWidgetProvider.class.isAssignableFrom(cls)) {
                 view = addWidget(app, cls);
             } else {
+                if (isOld(cls)) {
+                    startOldApp();
+                }
                 view = startActivity(cls, new Intent());
             }
         }
@@ -69,15 +80,37 @@ public class StartApp {
         screenshot(view, new File("target/start/screenshot.png"));
     }
 
-    private static String find(String simpleName) {
-        for (String pkg : new String[] {"activity", "widget"}) {
-            try {
-                return Class.forName("com.aws.android.tsunami." + pkg + "." + simpleName).getName();
-            } catch (ClassNotFoundException e) {
-                // try the next package
+    /** The activity or receiver the manifest declares under that simple name. */
+    private static String find(Application app, String simpleName) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS);
+        for (ComponentInfo[] components : new ComponentInfo[][] {info.activities, info.receivers}) {
+            for (ComponentInfo component : components) {
+                if (component.name.endsWith("." + simpleName)) {
+                    return component.name;
+                }
             }
         }
         throw new IllegalArgumentException("no activity or widget provider named " + simpleName);
+    }
+
+    /**
+     * An older-version screen runs inside the old app: its launcher Tsunami first, with the
+     * command URL pointed at the stand-in in SetBackendActivity; then the command is fetched, as
+     * the first request of the old code would fetch it.
+     */
+    private static boolean isOld(Class<?> cls) {
+        return !cls.getPackage().getName().equals("com.aws.android.tsunami.activity")
+                || cls.getSimpleName().startsWith("Tsunami");
+    }
+
+    private static void startOldApp() throws Exception {
+        TestWidgetApplication.startOldApp("command");
+        System.out.println("[start] old launcher Tsunami started; command URL set in SetBackendActivity: "
+                + PreferencesManager.getManager().getConfigurationURL());
+        Command command = DataManager.getManager().getCommand();
+        System.out.println("[start] command fetched: id=" + new Storage("command.txt").getString("command")
+                + ", live data at " + command.get("LiveParser") + ", layers " + PreferencesManager.getManager().getPossibleLayers().length);
     }
 
     @SuppressWarnings("unchecked")

@@ -4,6 +4,7 @@ import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.aws.android.lib.debug.SetBackendActivity;
 import com.aws.android.tsunami.api.PulseClient;
 import com.aws.android.tsunami.app.VersionManager;
 import com.aws.android.tsunami.app.WeatherBugWidgetApplication;
@@ -27,7 +28,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.util.Xml;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -73,6 +78,30 @@ public class TestWidgetApplication extends WeatherBugWidgetApplication {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /**
+     * The older-version classes started as a user would: the old launcher Tsunami (which
+     * registers the app with the old library), then the debug screen SetBackendActivity, where
+     * the command URL is pointed at the stand-in's command path (base URL + commandPath).
+     */
+    public static void startOldApp(String commandPath) throws IOException {
+        Robolectric.buildActivity(Tsunami.class).setup();
+        setBackend(server().baseUrl() + commandPath);
+    }
+
+    /** Types url into SetBackendActivity's field and saves it. */
+    public static void setBackend(String url) {
+        ViewGroup form = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(SetBackendActivity.class).setup()
+                .get().findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup fields = (ViewGroup) form.getChildAt(0);
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            if (fields.getChildAt(i) instanceof EditText) {
+                ((EditText) fields.getChildAt(i)).setText(url);
+            } else if (fields.getChildAt(i) instanceof Button) {
+                fields.getChildAt(i).performClick();
+            }
+        }
     }
 
     /** A placed widget with the settings the configure screen leaves behind. */

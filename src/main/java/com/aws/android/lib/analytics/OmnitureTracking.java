@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.aws.android.lib.AppType;
 import com.aws.me.lib.data.Location;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.device.Storage;
 import com.aws.me.lib.device.Util;
 import com.aws.me.lib.manager.loc.LocationManager;

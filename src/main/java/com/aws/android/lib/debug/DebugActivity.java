@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ToggleButton;
 
 import com.aws.android.lib.R;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 
 /**
  * * This activity allows client app developers to manage debug

@@ -69,6 +69,8 @@ public class SetBackendActivity extends Activity {
 				// delete() returns false when no cached file exists. The result is ignored, so a
 				// missing file is fine.
 				file.delete();
+				// The command in memory is stale now, so the next request fetches it from the new URL.
+				PreferencesManager.getManager().setCommandUpdateTime(0);
 
 				// Tell the entire app to reload the command URL
 				EventGenerator.getGenerator().notifyReceivers(new UpdateEvent(null));

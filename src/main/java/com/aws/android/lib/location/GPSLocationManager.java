@@ -14,7 +14,7 @@ import com.aws.android.lib.event.EventGenerator;
 import com.aws.android.lib.event.EventReceiver;
 import com.aws.android.lib.event.location.LocationFixEvent;
 import com.aws.android.lib.event.location.LocationFixFailedEvent;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 
 /**
  * This class acts as a wrapper for all of the LocationManager API calls so that

@@ -52,7 +52,7 @@ import com.aws.me.lib.data.forecast.hourly.HourlyForecast;
 import com.aws.me.lib.data.forecast.hourly.HourlyForecastPeriod;
 import com.aws.me.lib.data.live.Live;
 import com.aws.me.lib.device.AndroidContext;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.device.Util;
 import com.aws.me.lib.manager.loc.LocationManager;
 import com.aws.me.lib.request.Request;

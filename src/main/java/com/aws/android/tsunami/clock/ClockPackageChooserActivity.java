@@ -16,7 +16,7 @@ import com.aws.android.lib.view.base.ListItem;
 import com.aws.android.lib.widget.WidgetDescriptor;
 import com.aws.android.lib.widget.WidgetManager;
 import com.aws.android.tsunami.R;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 
 import java.util.ArrayList;
 import java.util.List;

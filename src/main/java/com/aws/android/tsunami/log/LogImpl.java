@@ -7,8 +7,11 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Set;
 import java.util.logging.FileHandler;
 import java.util.logging.Formatter;
@@ -36,6 +39,7 @@ public class LogImpl implements Log {
     private boolean logtoFile;
     private Logger logger;
     private FileHandler handler;
+    private String logFile;
     private int logLevel;
 
     private LogImpl() {
@@ -142,6 +146,7 @@ public class LogImpl implements Log {
                 }
                 android.util.Log.d(processLabel, "************" + logFile);
                 handler = new FileHandler(logFile, MAX_LOG_FILE_SIZE, 100);
+                this.logFile = logFile;
 
                 handler.setFormatter(new Formatter() {
                     @Override
@@ -235,8 +240,19 @@ public class LogImpl implements Log {
         android.util.Log.d(processLabel, perimeter + "  " + sb.toString());
     }
 
+    /**
+     * The lines of the log file being written, or null when no file log was started. FileHandler
+     * numbers the files of its rotating set, so the current one is the pattern plus ".0".
+     */
     @Override
     public String[] getCurrentLogFile() {
-        return null;
+        if (logFile == null) return null;
+        try {
+            List<String> lines = Files.readAllLines(new File(logFile + ".0").toPath(), StandardCharsets.UTF_8);
+            return lines.toArray(new String[lines.size()]);
+        } catch (IOException e) {
+            error("LogImpl - getCurrentLogFile Exception" + e.getMessage());
+            return null;
+        }
     }
 }

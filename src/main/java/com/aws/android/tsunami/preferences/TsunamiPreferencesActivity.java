@@ -27,7 +27,7 @@ import com.aws.android.tsunami.R;
 import com.aws.android.tsunami.clock.ClockPackageFinderActivity;
 import com.aws.me.lib.data.Location;
 import com.aws.me.lib.device.Debug;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.manager.loc.LocationManager;
 import com.aws.me.lib.manager.prefs.PreferencesManager;
 import com.aws.me.lib.request.data.DataManager;

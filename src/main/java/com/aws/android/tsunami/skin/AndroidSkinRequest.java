@@ -6,7 +6,7 @@ import com.aws.android.tsunami.Tsunami;
 import com.aws.me.lib.data.Command;
 import com.aws.me.lib.data.Data;
 import com.aws.me.lib.device.AndroidContext;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.io.Http;
 import com.aws.me.lib.manager.prefs.PreferencesManager;
 import com.aws.me.lib.request.RequestListener;

@@ -15,7 +15,7 @@ import com.aws.android.lib.AndroidCommand;
 import com.aws.android.lib.AndroidDonutFunctionLoader;
 import com.aws.android.tsunami.R;
 import com.aws.me.lib.device.AndroidContext;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.io.Http;
 import com.aws.me.lib.request.Request;
 import com.aws.me.lib.request.RequestListener;

@@ -21,7 +21,7 @@ import com.aws.android.tsunami.R;
 import com.aws.android.tsunami.skin.TsunamiSkinManager;
 import com.aws.android.tsunami.widget.Tsunami4x3ClockWidget;
 import com.aws.me.lib.device.AndroidContext;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.manager.loc.LocationManager;
 
 /**

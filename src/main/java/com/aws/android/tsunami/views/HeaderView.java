@@ -20,7 +20,7 @@ import com.aws.android.lib.event.main.UpdateEvent;
 import com.aws.android.tsunami.R;
 import com.aws.android.tsunami.skin.TsunamiSkinManager;
 import com.aws.me.lib.data.Location;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.device.Storage;
 import com.aws.me.lib.device.Util;
 import com.aws.me.lib.manager.loc.LocationManager;

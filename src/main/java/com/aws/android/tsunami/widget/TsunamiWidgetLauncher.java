@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import com.aws.android.lib.widget.WidgetEditActivity;
 import com.aws.android.tsunami.R;
 import com.aws.android.tsunami.skin.TsunamiSkinManager;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 
 /**
  *         Displays a progress dialog, so user know something is happening

@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.aws.android.tsunami.log.LogImpl;
+
 import java.io.InputStream;
 
 /**

@@ -2,6 +2,8 @@ package com.aws.me.lib.device;
 
 import android.os.Environment;
 
+import com.aws.android.tsunami.log.LogImpl;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

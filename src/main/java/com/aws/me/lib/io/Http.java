@@ -6,7 +6,7 @@ import com.aws.me.lib.device.ErrorHandler;
 import com.aws.me.lib.device.HttpListener;
 import com.aws.me.lib.device.ImageImpl;
 import com.aws.me.lib.device.ImageInterface;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -3,7 +3,7 @@ package com.aws.me.lib.request;
 import com.aws.me.lib.data.Command;
 import com.aws.me.lib.data.Data;
 import com.aws.me.lib.device.DeviceImpl;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.request.cache.Cache;
 import com.aws.me.lib.request.requests.CommandRequest;
 import com.aws.me.lib.request.thread.ThreadPool;

@@ -2,7 +2,7 @@ package com.aws.me.lib.storage;
 
 import com.aws.me.lib.data.Location;
 import com.aws.me.lib.data.LocationParser;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.device.Storage;
 
 /**

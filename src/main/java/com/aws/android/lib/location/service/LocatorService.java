@@ -18,7 +18,7 @@ import com.aws.android.lib.location.GPSLocationManager;
 import com.aws.android.lib.location.LocationInfo;
 import com.aws.me.lib.data.Location;
 import com.aws.me.lib.device.AndroidContext;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.manager.loc.LocationChangedListener;
 import com.aws.me.lib.manager.loc.LocationManager;
 import com.aws.me.lib.request.data.DataManager;

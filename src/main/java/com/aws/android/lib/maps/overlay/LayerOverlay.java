@@ -24,7 +24,7 @@ import com.aws.android.lib.R;
 import com.aws.android.lib.maps.BaseMapView;
 import com.aws.me.lib.data.Layer;
 import com.aws.me.lib.device.ByteUtils;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.io.Http;
 import com.aws.me.lib.manager.map.MapInterface;
 import com.aws.me.lib.manager.prefs.PreferencesManager;

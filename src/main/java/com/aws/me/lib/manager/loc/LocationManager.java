@@ -1,7 +1,7 @@
 package com.aws.me.lib.manager.loc;
 
 import com.aws.me.lib.data.Location;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.device.Storage;
 import com.aws.me.lib.storage.DataStorage;
 

@@ -1,7 +1,7 @@
 package com.aws.me.lib.manager.prefs;
 
 import com.aws.me.lib.data.Layer;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.device.Storage;
 import com.aws.me.lib.manager.loc.LocationManager;
 

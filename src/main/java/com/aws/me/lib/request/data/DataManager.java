@@ -2,7 +2,7 @@ package com.aws.me.lib.request.data;
 
 import com.aws.me.lib.data.Command;
 import com.aws.me.lib.data.Data;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.manager.prefs.PreferencesManager;
 import com.aws.me.lib.request.Request;
 import com.aws.me.lib.request.RequestManager;

@@ -4,7 +4,7 @@ import com.aws.me.lib.data.Location;
 import com.aws.me.lib.data.alert.nws.NwsAlert;
 import com.aws.me.lib.data.mde.MdeData;
 import com.aws.me.lib.device.DeviceImpl;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.io.TcpWriter;
 import com.aws.me.lib.manager.loc.LocationManager;
 

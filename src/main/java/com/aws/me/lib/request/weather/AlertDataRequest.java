@@ -7,7 +7,7 @@ import com.aws.me.lib.data.alert.nws.NwsAlert;
 import com.aws.me.lib.data.alert.nws.NwsAlertParser;
 import com.aws.me.lib.data.alert.nws.NwsAlerts;
 import com.aws.me.lib.data.alert.nws.NwsAlertsParser;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.io.Http;
 import com.aws.me.lib.request.RequestListener;
 import com.aws.me.lib.request.cache.Cache;

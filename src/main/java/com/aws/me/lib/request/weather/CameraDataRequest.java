@@ -5,7 +5,7 @@ import com.aws.me.lib.data.Data;
 import com.aws.me.lib.data.Location;
 import com.aws.me.lib.data.camera.Camera;
 import com.aws.me.lib.data.camera.CameraParser;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.io.Http;
 import com.aws.me.lib.request.RequestException;
 import com.aws.me.lib.request.RequestListener;

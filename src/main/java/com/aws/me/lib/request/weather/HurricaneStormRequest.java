@@ -6,7 +6,7 @@ import com.aws.me.lib.data.hurricane.HurricanePoint;
 import com.aws.me.lib.data.hurricane.HurricanePointParser;
 import com.aws.me.lib.data.hurricane.HurricaneSummary;
 import com.aws.me.lib.data.hurricane.HurricaneYearSummary;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.io.Http;
 import com.aws.me.lib.request.RequestListener;
 import com.aws.me.lib.request.cache.Cache;

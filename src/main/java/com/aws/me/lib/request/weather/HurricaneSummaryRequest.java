@@ -5,7 +5,7 @@ import com.aws.me.lib.data.Data;
 import com.aws.me.lib.data.hurricane.HurricaneYear;
 import com.aws.me.lib.data.hurricane.HurricaneYearSummary;
 import com.aws.me.lib.data.hurricane.HurricaneYearSummaryParser;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.io.Http;
 import com.aws.me.lib.request.RequestListener;
 import com.aws.me.lib.request.cache.Cache;

@@ -7,7 +7,7 @@ import com.aws.me.lib.data.lightning.Flash;
 import com.aws.me.lib.data.lightning.FlashParser;
 import com.aws.me.lib.data.lightning.Flashes;
 import com.aws.me.lib.device.HttpListener;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.io.Http;
 import com.aws.me.lib.request.RequestListener;
 import com.aws.me.lib.request.cache.Cache;

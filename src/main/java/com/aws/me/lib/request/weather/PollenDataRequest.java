@@ -5,7 +5,7 @@ import com.aws.me.lib.data.Data;
 import com.aws.me.lib.data.Location;
 import com.aws.me.lib.data.pollen.Pollen;
 import com.aws.me.lib.data.pollen.PollenParser;
-import com.aws.me.lib.device.LogImpl;
+import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.io.Http;
 import com.aws.me.lib.request.RequestException;
 import com.aws.me.lib.request.RequestListener;
