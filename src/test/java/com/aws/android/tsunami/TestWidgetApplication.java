@@ -14,6 +14,7 @@ import com.aws.android.tsunami.preferences.PreferencesManager;
 import com.aws.android.tsunami.room.DatabaseManager;
 import com.aws.android.tsunami.widget.WidgetManager;
 import com.aws.android.tsunami.workers.WorkerManager;
+import com.aws.me.lib.device.AndroidContext;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -41,6 +42,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import standin.WeatherServer;
 
@@ -50,13 +54,19 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's side of the start under Robolectric, which creates no manifest content provider:
  * WorkManager is initialised first, as androidx.startup would on a device, then the app starts.
  * Robolectric keeps static fields from one test to the next, so each start also drops the app's
- * singletons, which would still hold the previous test's Application.
+ * singletons and registered contexts, which would still hold the previous test's Application.
  */
 public class TestWidgetApplication extends WeatherBugWidgetApplication {
 
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 
     private static WeatherServer server;
+
+    /**
+     * The workers' threads of the last start. A worker still running from the previous test would
+     * make the singletons reset below again with that test's Application, so its work ends first.
+     */
+    private static ExecutorService workers;
 
     /**
      * The weather server stand-in on the port the app's bundled config and manifest name, started
@@ -119,11 +129,22 @@ public class TestWidgetApplication extends WeatherBugWidgetApplication {
 
     @Override
     public void onCreate() {
+        if (workers != null) {
+            workers.shutdown();
+            try {
+                workers.awaitTermination(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        workers = Executors.newFixedThreadPool(4);
+        // The old library's context registry (AndroidContext) is dropped the same way.
         for (Class<?> singleton : new Class<?>[] {ConfigManager.class, DatabaseManager.class,
                 WorkerManager.class, WidgetManager.class, LocationManager.class, VersionManager.class,
-                PulseClient.class}) {
+                PulseClient.class, AndroidContext.class}) {
             for (Field field : singleton.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
+                if (Modifier.isStatic(field.getModifiers())
+                        && (field.getType() == singleton || field.getType() == Context.class)) {
                     try {
                         field.setAccessible(true);
                         field.set(null, null);
@@ -143,7 +164,7 @@ public class TestWidgetApplication extends WeatherBugWidgetApplication {
         // Robolectric leaves applicationInfo.processName unset, which WorkManager would take for a
         // secondary process and schedule nothing.
         Configuration configuration = new Configuration.Builder()
-                .setDefaultProcessName(getPackageName()).build();
+                .setDefaultProcessName(getPackageName()).setExecutor(workers).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(this, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         installWidgetProviders();
