@@ -1,6 +1,9 @@
 package com.aws.android.tsunami;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -21,9 +24,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aws.android.lib.location.AddLocationFromSuggestionActivity;
+import com.aws.android.lib.location.EditLocationActivity;
+import com.aws.android.lib.location.service.LocatorService;
 import com.aws.me.lib.data.Command;
+import com.aws.me.lib.data.Location;
 import com.aws.me.lib.device.Storage;
 import com.aws.me.lib.manager.prefs.PreferencesManager;
+import com.aws.me.lib.request.LocationRequest;
 import com.aws.me.lib.request.data.DataManager;
 
 import org.junit.Test;
@@ -34,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
@@ -73,18 +82,27 @@ public class StartApp {
                 if (isOld(cls)) {
                     startOldApp();
                 }
-                view = startActivity(cls, new Intent());
+                if (cls == LocatorService.class) {
+                    view = locate(app);
+                } else if (cls == AddLocationFromSuggestionActivity.class || cls == EditLocationActivity.class) {
+                    view = addSuggestedPlace(app);
+                } else {
+                    view = startActivity(cls, new Intent());
+                }
             }
         }
-        printTexts(view);
-        screenshot(view, new File("target/start/screenshot.png"));
+        if (view != null) {
+            printTexts(view);
+            screenshot(view, new File("target/start/screenshot.png"));
+        }
     }
 
     /** The activity or receiver the manifest declares under that simple name. */
     private static String find(Application app, String simpleName) throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS);
-        for (ComponentInfo[] components : new ComponentInfo[][] {info.activities, info.receivers}) {
+        PackageInfo services = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        for (ComponentInfo[] components : new ComponentInfo[][] {info.activities, info.receivers, services.services}) {
             for (ComponentInfo component : components) {
                 if (component.name.endsWith("." + simpleName)) {
                     return component.name;
@@ -182,6 +200,81 @@ public class StartApp {
                 manager.getAppWidgetInfo(id).minWidth, FrameLayout.LayoutParams.WRAP_CONTENT));
         shadowOf(Looper.getMainLooper()).idle();
         return home.getChildAt(0);
+    }
+
+    /**
+     * LocatorService started as the old background updater starts it, with the device at the
+     * place named by -Dplace (found through the old code's own search); prints the My Location it
+     * saves. Shows no screen.
+     */
+    private static View locate(Application app) throws Exception {
+        String place = System.getProperty("place", "Seattle");
+        LocationRequest search = new LocationRequest(null, place);
+        search.execute(DataManager.getManager().getCommand(), null);
+        if (search.getLocations().length == 0) {
+            System.out.println("[start] no place named " + place + " for the device to be at");
+            return null;
+        }
+        Location at = search.getLocations()[0];
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        com.aws.me.lib.manager.loc.LocationManager registry = com.aws.me.lib.manager.loc.LocationManager.getManager();
+        registry.setMyLocationEnabled(true);
+        Robolectric.buildService(LocatorService.class, new Intent("com.aws.action.prefix.START_BG_LOCATING"))
+                .create().startCommand(0, 1);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(at.getCenterLatitude());
+        fix.setLongitude(at.getCenterLongitude());
+        fix.setAccuracy(20);
+        shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(fix);
+        System.out.println("[start] LocatorService started (START_BG_LOCATING); device fix at "
+                + fix.getLatitude() + "," + fix.getLongitude() + " (" + place + ")");
+        await(() -> registry.getMyLocation() != null && registry.getMyLocation().getStationId() != null);
+        Location mine = registry.getMyLocation();
+        System.out.println("[start] My Location saved: " + mine.getUsername() + " = " + mine
+                + ", station " + mine.getStationId() + " " + mine.getLocationName());
+        await(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            System.out.println("[start] broadcast: " + sent.getAction());
+        }
+        return null;
+    }
+
+    /**
+     * A search suggestion picked as a user would: AddLocationFromSuggestionActivity for the place
+     * named by -Dplace, then the EditLocationActivity it opens (shown and saved in the
+     * screenshot's place); prints the place saved.
+     */
+    private static View addSuggestedPlace(Application app) throws Exception {
+        String place = System.getProperty("place", "Seattle");
+        Activity search = Robolectric.buildActivity(AddLocationFromSuggestionActivity.class, new Intent()
+                .putExtra(app.getString(com.aws.android.lib.R.string.location_suggestion_name), place)).setup().get();
+        System.out.println("[start] activity: " + AddLocationFromSuggestionActivity.class.getName() + ", suggestion " + place);
+        if (!await(() -> shadowOf(search).peekNextStartedActivityForResult() != null)) {
+            System.out.println("[start] no place to add" + (search.isFinishing() ? "; the app is started instead" : ""));
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog instanceof AlertDialog) {
+                    System.out.println("[start] dialog: " + shadowOf((AlertDialog) dialog).getTitle()
+                            + ": " + shadowOf((AlertDialog) dialog).getMessage());
+                }
+            }
+            return null;
+        }
+        Intent edit = shadowOf(search).getNextStartedActivityForResult().intent;
+        Activity editor = Robolectric.buildActivity(EditLocationActivity.class, edit).setup().visible().get();
+        System.out.println("[start] activity: " + EditLocationActivity.class.getName());
+        View form = editor.getWindow().getDecorView();
+        printTexts(form);
+        screenshot(form, new File("target/start/screenshot.png"));
+        ViewGroup fields = (ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) fields.getChildAt(1)).setText(place);
+        fields.getChildAt(2).performClick();
+        shadowOf(search).receiveResult(edit, shadowOf(editor).getResultCode(), null);
+        com.aws.me.lib.manager.loc.LocationManager registry = com.aws.me.lib.manager.loc.LocationManager.getManager();
+        await(() -> registry.getLocationByUsername(place) != null && registry.getLocationByUsername(place).getStationId() != null);
+        Location saved = registry.getLocationByUsername(place);
+        System.out.println("[start] saved place " + saved.getId() + ": " + saved.getUsername() + " = " + saved
+                + ", station " + saved.getStationId() + (search.isFinishing() ? "; suggestion screen closed" : ""));
+        return null;
     }
 
     /** Lets the user act in the activity the caller started for a result, then hands the result back. */
