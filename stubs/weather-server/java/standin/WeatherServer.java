@@ -2,7 +2,9 @@
 // ones can't be reached here): the weather data server (location, stations, live conditions, daily
 // forecast, alerts, location search), the config server, the app registration server and the
 // client-logging server, and the command server of the older-version library classes (the command
-// config, /command..., and the hourly forecast and metric live data those classes ask for). It
+// config, /command..., and the hourly forecast and metric live data those classes ask for). The ad
+// server the old skin and banner come from is not rebuilt: /ads/... answers a plain skin (JSON),
+// plain one-colour placeholder images and a plain banner page, built from the request. It
 // answers from its small data file places.json (loaded from the class path) and the request: the
 // nearest place to the lat/lon asked, a name search, a new id per registration or command, logged
 // events kept in memory. Auth query parameters are accepted and ignored.
@@ -16,6 +18,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,6 +41,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 public final class WeatherServer {
 
@@ -115,6 +122,17 @@ public final class WeatherServer {
         }
     }
 
+    /** A reply that is no JSON: its content type and bytes. */
+    private static final class Page {
+        final String type;
+        final byte[] body;
+
+        Page(String type, byte[] body) {
+            this.type = type;
+            this.body = body;
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         int code = 200;
         Object reply;
@@ -128,8 +146,9 @@ public final class WeatherServer {
             code = 500;
             reply = error(500, String.valueOf(e));
         }
-        byte[] body = JSON.writeValueAsBytes(reply);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean page = reply instanceof Page;
+        byte[] body = page ? ((Page) reply).body : JSON.writeValueAsBytes(reply);
+        exchange.getResponseHeaders().set("Content-Type", page ? ((Page) reply).type : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -139,7 +158,7 @@ public final class WeatherServer {
     private Object route(String method, String path, Map<String, String> q, InputStream body) throws IOException {
         boolean data = path.startsWith("/data/") || path.equals("/locations/search");
         boolean post = path.equals("/em/register") || path.equals("/clog");
-        boolean get = data || path.equals("/config") || path.startsWith("/command");
+        boolean get = data || path.equals("/config") || path.startsWith("/command") || path.startsWith("/ads/");
         if ((get && !method.equals("GET")) || (post && !method.equals("POST"))) {
             throw new HttpError(405, method + " not allowed on " + path);
         }
@@ -152,6 +171,9 @@ public final class WeatherServer {
         if (path.startsWith("/command")) {
             return command(path, q);
         }
+        if (path.startsWith("/ads/image/")) {
+            return image(q);
+        }
         boolean metric = "metric".equalsIgnoreCase(q.get("units"));
         switch (path) {
             case "/config": return config();
@@ -162,6 +184,8 @@ public final class WeatherServer {
             case "/data/hourly": return hourly(point(q), metric);
             case "/data/alerts": return alerts(point(q), q);
             case "/locations/search": return search(q.get("searchstring"));
+            case "/ads/skin": return skin(q.get("zcode"));
+            case "/ads/banner": return banner(q);
             case "/em/register": return register(readJsonObject(body));
             case "/clog": return clog(readJsonObject(body));
             default: throw new HttpError(404, "no such endpoint: " + path);
@@ -238,6 +262,55 @@ public final class WeatherServer {
         layers.addObject().put("19", "Satellite|0|1|0|2|1|0");
         layers.addObject().put("45", "Precipitation|1|0|1|3|6|1");
         return command;
+    }
+
+    /** A plain skin for the zone asked: one-colour images from this server, the default colours. */
+    private ObjectNode skin(String zone) {
+        String base = baseUrl() + "ads/image/";
+        ObjectNode skin = JSON.createObjectNode();
+        skin.put("skinId", "standin-" + zone);
+        skin.put("skinName", "Stand-in skin " + zone);
+        skin.put("widgetBackground", base + "widget_background.png?w=320&h=200&c=9FB7CC");
+        skin.put("fullscreenBackground", base + "full_panel.png?w=480&h=800&c=9FB7CC");
+        skin.put("clockPane", base + "clock_pane.png?w=480&h=200&c=CFE0F0");
+        skin.put("contentPane", base + "content_pane.png?w=480&h=400&c=E3ECF5");
+        skin.put("buttonImage", base + "button_background.png?w=120&h=48&c=1565C0");
+        skin.put("sponsorImage", base + "sponsor_image.png?w=120&h=30&c=F57C00");
+        skin.put("accentColor", "#2385C6");
+        skin.put("regularFontColor", "#000002");
+        skin.put("dialogFontColor", "#FFFFFD");
+        skin.put("sponsorName", "Stand-in sponsor");
+        skin.put("sponsorClick", baseUrl() + "ads/banner?page=sponsor");
+        return skin;
+    }
+
+    /** A PNG of w x h pixels in the one colour c (hex RGB) the request names. */
+    private static Page image(Map<String, String> q) throws IOException {
+        try {
+            BufferedImage image = new BufferedImage(Integer.parseInt(q.get("w")), Integer.parseInt(q.get("h")),
+                    BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(new Color(Integer.parseInt(q.get("c"), 16)));
+            g.fillRect(0, 0, image.getWidth(), image.getHeight());
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return new Page("image/png", png.toByteArray());
+        } catch (RuntimeException e) {
+            throw new HttpError(400, "an image needs w, h and c: " + q);
+        }
+    }
+
+    /** A plain banner page naming the place and skin the request gives. */
+    private static Page banner(Map<String, String> q) {
+        String html = "<html><body style=\"margin:0;background:#232368;color:#FFFFFF;font:14px sans-serif\">"
+                + "Stand-in banner for " + escape(q.get("wci")) + ", " + escape(q.get("wst"))
+                + " (" + escape(q.get("page")) + ", skin " + escape(q.get("sid")) + ")</body></html>";
+        return new Page("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private ObjectNode stations(double[] p) {

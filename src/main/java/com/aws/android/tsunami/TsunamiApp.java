@@ -26,7 +26,7 @@ public class TsunamiApp extends Application implements EventReceiver {
 		EventGenerator.getGenerator().addEventReceiver(this);
         
 		// Reset clock 
-		sendBroadcast(new Intent("com.aws.action.prefix.CLOCK_UPDATE"));
+		sendBroadcast(new Intent("com.aws.action.prefix.CLOCK_UPDATE").setPackage(getPackageName()));
 	}
 
 	@Override

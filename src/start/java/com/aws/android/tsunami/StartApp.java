@@ -2,6 +2,7 @@ package com.aws.android.tsunami;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
@@ -26,7 +27,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aws.android.lib.location.AddLocationFromSuggestionActivity;
 import com.aws.android.lib.location.EditLocationActivity;
+import com.aws.android.lib.location.LocationListActivity;
 import com.aws.android.lib.location.service.LocatorService;
+import com.aws.android.lib.widget.WidgetEditActivity;
+import com.aws.android.tsunami.activity.TsunamiWeatherActivity;
+import com.aws.android.tsunami.clock.ClockPackageChooserActivity;
+import com.aws.android.tsunami.clock.ClockPackageFinderActivity;
+import com.aws.android.tsunami.preferences.TsunamiPreferencesActivity;
+import com.aws.android.tsunami.skin.TsunamiSkinManager;
+import com.aws.android.tsunami.synchronizedupdate.TsunamiBackgroundUpdater;
+import com.aws.android.tsunami.widget.Tsunami4x3ClockWidget;
+import com.aws.android.tsunami.widget.TsunamiWidgetLauncher;
 import com.aws.me.lib.data.Command;
 import com.aws.me.lib.data.Location;
 import com.aws.me.lib.device.Storage;
@@ -86,6 +97,10 @@ public class StartApp {
                     view = locate(app);
                 } else if (cls == AddLocationFromSuggestionActivity.class || cls == EditLocationActivity.class) {
                     view = addSuggestedPlace(app);
+                } else if (cls == TsunamiBackgroundUpdater.class) {
+                    view = runBackgroundUpdater(app);
+                } else if (isOld(cls)) {
+                    view = startOldScreen(app, cls);
                 } else {
                     view = startActivity(cls, new Intent());
                 }
@@ -246,11 +261,10 @@ public class StartApp {
      */
     private static View addSuggestedPlace(Application app) throws Exception {
         String place = System.getProperty("place", "Seattle");
-        Activity search = Robolectric.buildActivity(AddLocationFromSuggestionActivity.class, new Intent()
-                .putExtra(app.getString(com.aws.android.lib.R.string.location_suggestion_name), place)).setup().get();
         System.out.println("[start] activity: " + AddLocationFromSuggestionActivity.class.getName() + ", suggestion " + place);
-        if (!await(() -> shadowOf(search).peekNextStartedActivityForResult() != null)) {
-            System.out.println("[start] no place to add" + (search.isFinishing() ? "; the app is started instead" : ""));
+        EditLocationActivity editor = TestWidgetApplication.suggest(place);
+        if (editor == null) {
+            System.out.println("[start] no place to add");
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 if (dialog.isShowing() && dialog instanceof AlertDialog) {
                     System.out.println("[start] dialog: " + shadowOf((AlertDialog) dialog).getTitle()
@@ -259,22 +273,93 @@ public class StartApp {
             }
             return null;
         }
-        Intent edit = shadowOf(search).getNextStartedActivityForResult().intent;
-        Activity editor = Robolectric.buildActivity(EditLocationActivity.class, edit).setup().visible().get();
         System.out.println("[start] activity: " + EditLocationActivity.class.getName());
         View form = editor.getWindow().getDecorView();
         printTexts(form);
         screenshot(form, new File("target/start/screenshot.png"));
-        ViewGroup fields = (ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) fields.getChildAt(1)).setText(place);
-        fields.getChildAt(2).performClick();
-        shadowOf(search).receiveResult(edit, shadowOf(editor).getResultCode(), null);
-        com.aws.me.lib.manager.loc.LocationManager registry = com.aws.me.lib.manager.loc.LocationManager.getManager();
-        await(() -> registry.getLocationByUsername(place) != null && registry.getLocationByUsername(place).getStationId() != null);
-        Location saved = registry.getLocationByUsername(place);
+        Location saved = TestWidgetApplication.save(editor, place);
         System.out.println("[start] saved place " + saved.getId() + ": " + saved.getUsername() + " = " + saved
-                + ", station " + saved.getStationId() + (search.isFinishing() ? "; suggestion screen closed" : ""));
+                + ", station " + saved.getStationId());
         return null;
+    }
+
+    /**
+     * An old Tsunami screen for widget 1 and the place -Dplace, which is first added through the
+     * old code's search suggestion (the screens that show a place need one; the settings screen
+     * is opened for a widget the old widget editor has set up). A screen that hands over to
+     * another (the widget launcher after loading the skin, the clock finder) is followed.
+     */
+    private static View startOldScreen(Application app, Class<?> cls) throws Exception {
+        Intent intent = new Intent().putExtra(app.getString(R.string.intent_extra_widget_id), 1)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1);
+        if (cls == TsunamiWeatherActivity.class || cls == TsunamiPreferencesActivity.class || cls == LocationListActivity.class
+                || cls == WidgetEditActivity.class || cls == TsunamiWidgetLauncher.class) {
+            String place = System.getProperty("place", "Seattle");
+            EditLocationActivity editor = TestWidgetApplication.suggest(place);
+            if (editor == null) {
+                System.out.println("[start] no place named " + place + " to show");
+            } else {
+                Location saved = TestWidgetApplication.save(editor, place);
+                System.out.println("[start] place saved through the old search: " + saved + ", station " + saved.getStationId());
+                intent.putExtra(app.getString(R.string.widget_location_key), saved.getId());
+            }
+        }
+        if (cls == TsunamiPreferencesActivity.class) {
+            Robolectric.buildActivity(WidgetEditActivity.class, new Intent(intent)).setup();
+        }
+        if (cls == TsunamiWidgetLauncher.class) {
+            ActivityController<TsunamiWidgetLauncher> launcher = Robolectric.buildActivity(TsunamiWidgetLauncher.class, intent).setup();
+            System.out.println("[start] activity: " + cls.getName() + ", result " + shadowOf(launcher.get()).getResultCode());
+            await(launcher.get()::isFinishing);
+            System.out.println("[start] skin loaded: " + TsunamiSkinManager.getManager(app).getSkinId()
+                    + " (" + TsunamiSkinManager.getManager(app).getSkinName() + ")");
+            launcher.destroy();
+            Intent next = shadowOf(launcher.get()).getNextStartedActivity();
+            return startActivity(Class.forName(next.getComponent().getClassName()), next);
+        }
+        if (cls == ClockPackageFinderActivity.class || cls == ClockPackageChooserActivity.class) {
+            Activity finder = Robolectric.buildActivity(ClockPackageFinderActivity.class, intent).setup().get();
+            System.out.println("[start] clock applications found: " + ClockPackageFinderActivity.possibleApplications.size());
+            Intent next = shadowOf(finder).getNextStartedActivity();
+            return startActivity(Class.forName(next.getComponent().getClassName()), next);
+        }
+        View view = startActivity(cls, intent);
+        if (cls == TsunamiWeatherActivity.class) {
+            await(() -> ((TextView) view.findViewById(R.id.HiText)) != null
+                    && ((TextView) view.findViewById(R.id.HiText)).getText().length() > 0);
+        }
+        return view;
+    }
+
+    /**
+     * The old background updater as the alarm and screen broadcasts drive it: a clock widget is
+     * added first as a user would add one, then CLOCK_UPDATE reaches the updater, which starts its
+     * service; the service schedules its alarms and starts the clock widget's update service,
+     * which redraws the widget (shown).
+     */
+    private static View runBackgroundUpdater(Application app) throws Exception {
+        View widget = addWidget(app, Tsunami4x3ClockWidget.class);
+        app.sendBroadcast(new Intent("com.aws.action.prefix.CLOCK_UPDATE").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if (TsunamiBackgroundUpdater.TsunamiBackgroundUpdaterService.class.getName().equals(started.getComponent().getClassName())) {
+                System.out.println("[start] TsunamiBackgroundUpdater started its service: " + started.getAction());
+                Robolectric.buildService(TsunamiBackgroundUpdater.TsunamiBackgroundUpdaterService.class, started)
+                        .create().startCommand(0, 1);
+            }
+        }
+        System.out.println("[start] alarms scheduled: "
+                + shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if (Tsunami4x3ClockWidget.Tsunami4x3ClockWidgetUpdateService.class.getName().equals(started.getComponent().getClassName())) {
+                System.out.println("[start] clock widget update service started");
+                Robolectric.buildService(Tsunami4x3ClockWidget.Tsunami4x3ClockWidgetUpdateService.class, started)
+                        .create().startCommand(0, 1);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("[start] clock widget redrawn:");
+        return widget;
     }
 
     /** Lets the user act in the activity the caller started for a result, then hands the result back. */

@@ -44,6 +44,7 @@ import com.aws.android.tsunami.receivers.WidgetBroadcastReceiver;
 import com.aws.android.tsunami.room.DatabaseManager;
 import com.aws.android.tsunami.room.entities.Widget;
 import com.aws.android.tsunami.service.DataSyncService;
+import com.aws.android.tsunami.synchronizedupdate.TsunamiBackgroundUpdater;
 import com.aws.android.tsunami.widget.OneByOneWidget;
 import com.aws.android.tsunami.widget.Tsunami4x3ClockWidget;
 import com.aws.android.tsunami.widget.TwoByOneWidget;
@@ -64,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -379,9 +381,15 @@ public class ConfigureFlowTest {
         WorkManager.getInstance(app).cancelAllWorkByTag(PeriodicWorker.TAG).getResult().get();
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertTrue(await(() -> shadowOf(app).peekNextStartedService() != null));
-        assertEquals(DataSyncService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // The old version's background updater starts its service on boot too.
+        List<String> started = new ArrayList<>();
+        assertTrue(await(() -> {
+            for (Intent service : shadowOf(app).getAllStartedServices()) {
+                started.add(service.getComponent().getClassName());
+            }
+            return started.contains(DataSyncService.class.getName());
+        }));
+        assertTrue(started.contains(TsunamiBackgroundUpdater.TsunamiBackgroundUpdaterService.class.getName()));
         assertTrue(await(() -> {
             for (WorkInfo work : WorkManager.getInstance(app).getWorkInfosByTag(PeriodicWorker.TAG).get()) {
                 if (work.getState() == WorkInfo.State.ENQUEUED) return true;

@@ -9,11 +9,7 @@ import android.database.Cursor;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.Button;
-import android.widget.LinearLayout;
 
-import com.aws.android.lib.location.AddLocationFromSuggestionActivity;
-import com.aws.android.lib.location.EditLocationActivity;
 import com.aws.android.lib.location.service.LocatorService;
 import com.aws.android.lib.search.LocationSuggestionProvider;
 import com.aws.me.lib.data.Location;
@@ -38,6 +34,7 @@ import static com.aws.android.tsunami.TestWidgetApplication.await;
 import static com.aws.android.tsunami.TestWidgetApplication.startOldApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,31 +151,15 @@ public class OldLocationTest {
         };
         registry.addLocationChangedListener(listener);
         try {
-            AddLocationFromSuggestionActivity search = Robolectric.buildActivity(AddLocationFromSuggestionActivity.class,
-                    new Intent().putExtra(app.getString(com.aws.android.lib.R.string.location_suggestion_name), "Sydney"))
-                    .setup().get();
-            assertTrue(await(() -> shadowOf(search).peekNextStartedActivityForResult() != null));
-            Intent edit = shadowOf(search).getNextStartedActivityForResult().intent;
-            assertEquals(EditLocationActivity.class.getName(), edit.getComponent().getClassName());
-            EditLocationActivity editor = Robolectric.buildActivity(EditLocationActivity.class, edit).setup().get();
-            LinearLayout form = (LinearLayout) ((android.view.ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
-            ((android.widget.EditText) form.getChildAt(1)).setText("Harbour");
-            ((Button) form.getChildAt(2)).performClick();
-            assertEquals(android.app.Activity.RESULT_OK, shadowOf(editor).getResultCode());
-            shadowOf(search).receiveResult(edit, shadowOf(editor).getResultCode(), null);
-            assertTrue(search.isFinishing());
-
+            Location saved = TestWidgetApplication.save(TestWidgetApplication.suggest("Sydney"), "Harbour");
             assertEquals(1, added.size());
-            assertTrue(await(() -> registry.getLocationByUsername("Harbour") != null
-                    && "SYDOH".equals(registry.getLocationByUsername("Harbour").getStationId())));
-            assertEquals("Sydney", registry.getLocationByUsername("Harbour").getCity());
+            assertEquals("SYDOH", saved.getStationId());
+            assertEquals("Sydney", saved.getCity());
         } finally {
             registry.removeLocationChangedListener(listener);
         }
 
-        Robolectric.buildActivity(AddLocationFromSuggestionActivity.class,
-                new Intent().putExtra(app.getString(com.aws.android.lib.R.string.location_suggestion_name), "Atlantis"))
-                .setup();
+        assertNull(TestWidgetApplication.suggest("Atlantis"));
         boolean errorShown = false;
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             errorShown |= dialog.isShowing() && dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)

@@ -5,6 +5,8 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.aws.android.lib.debug.SetBackendActivity;
+import com.aws.android.lib.location.AddLocationFromSuggestionActivity;
+import com.aws.android.lib.location.EditLocationActivity;
 import com.aws.android.tsunami.api.PulseClient;
 import com.aws.android.tsunami.app.VersionManager;
 import com.aws.android.tsunami.app.WeatherBugWidgetApplication;
@@ -12,10 +14,12 @@ import com.aws.android.tsunami.config.ConfigManager;
 import com.aws.android.tsunami.location.LocationManager;
 import com.aws.android.tsunami.preferences.PreferencesManager;
 import com.aws.android.tsunami.room.DatabaseManager;
+import com.aws.android.tsunami.skin.TsunamiSkinManager;
 import com.aws.android.tsunami.widget.WidgetManager;
 import com.aws.android.tsunami.workers.WorkerManager;
 import com.aws.me.lib.device.AndroidContext;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -114,6 +118,32 @@ public class TestWidgetApplication extends WeatherBugWidgetApplication {
         }
     }
 
+    /**
+     * A search suggestion for place picked in the old app: AddLocationFromSuggestionActivity
+     * finds it and its station and opens the EditLocationActivity returned here (null when it
+     * found none). Its form holds the place, the name field and Save.
+     */
+    public static EditLocationActivity suggest(String place) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity search = Robolectric.buildActivity(AddLocationFromSuggestionActivity.class, new Intent()
+                .putExtra(app.getString(com.aws.android.lib.R.string.location_suggestion_name), place)).setup().get();
+        if (!await(() -> shadowOf(search).peekNextStartedActivityForResult() != null)) {
+            return null;
+        }
+        Intent edit = shadowOf(search).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(EditLocationActivity.class, edit).setup().visible().get();
+    }
+
+    /** Names the place in the edit screen, saves it and waits until its station is known. */
+    public static com.aws.me.lib.data.Location save(EditLocationActivity editor, String name) throws Exception {
+        ViewGroup form = (ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(1)).setText(name);
+        form.getChildAt(2).performClick();
+        com.aws.me.lib.manager.loc.LocationManager registry = com.aws.me.lib.manager.loc.LocationManager.getManager();
+        await(() -> registry.getLocationByUsername(name) != null && registry.getLocationByUsername(name).getStationId() != null);
+        return registry.getLocationByUsername(name);
+    }
+
     /** A placed widget with the settings the configure screen leaves behind. */
     public static PreferencesManager placeWidget(int id, Class<?> provider, double lat, double lon) {
         Context app = RuntimeEnvironment.getApplication();
@@ -138,10 +168,11 @@ public class TestWidgetApplication extends WeatherBugWidgetApplication {
             }
         }
         workers = Executors.newFixedThreadPool(4);
-        // The old library's context registry (AndroidContext) is dropped the same way.
+        // The old library's context registry (AndroidContext) and singletons are dropped the same way.
         for (Class<?> singleton : new Class<?>[] {ConfigManager.class, DatabaseManager.class,
                 WorkerManager.class, WidgetManager.class, LocationManager.class, VersionManager.class,
-                PulseClient.class, AndroidContext.class}) {
+                PulseClient.class, AndroidContext.class, TsunamiSkinManager.class,
+                com.aws.me.lib.manager.loc.LocationManager.class, com.aws.android.lib.widget.WidgetManager.class}) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers())
                         && (field.getType() == singleton || field.getType() == Context.class)) {

@@ -398,7 +398,7 @@ public class TsunamiPreferencesActivity extends PreferenceActivity
 			LogImpl.getLog().error(
 					"Sending broadcast com.aws.action.prefix.BACKGROUND_PREFERENCE_UPDATE");
 			sendBroadcast(new Intent(
-					"com.aws.action.prefix.BACKGROUND_PREFERENCE_UPDATE"));
+					"com.aws.action.prefix.BACKGROUND_PREFERENCE_UPDATE").setPackage(getPackageName()));
 		}
 		// Pairs with the registration in onResume, so summaries are not refreshed while the screen
 		// is hidden.

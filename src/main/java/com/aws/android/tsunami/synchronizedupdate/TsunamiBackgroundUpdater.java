@@ -128,11 +128,11 @@ public class TsunamiBackgroundUpdater extends BroadcastReceiver {
             LogImpl.getLog().info("BackgroundUpdaterService - onStart");
 
             // Create the repeating alarms
-    		Intent timedIntent = new Intent();
+    		Intent timedIntent = new Intent().setPackage(getPackageName());
     		timedIntent.setAction("com.aws.action.prefix.BACKGROUND_DATA_UPDATE");
     		alarmSender = PendingIntent.getBroadcast(this, 0, timedIntent, 0);	
     		
-    		Intent clockIntent = new Intent();
+    		Intent clockIntent = new Intent().setPackage(getPackageName());
     		clockIntent.setAction("com.aws.action.prefix.CLOCK_UPDATE");
     		clockAlarmSender = PendingIntent.getBroadcast(this, 0, clockIntent, 0);	
     		    		
@@ -165,7 +165,7 @@ public class TsunamiBackgroundUpdater extends BroadcastReceiver {
 	        	long locationFixTime = prefs.getLong(getString(R.string.location_fix_timestamp), 0);
 	        	
                 long totalLocTime = System.currentTimeMillis() - locationFixTime;
-                if(!LocationManager.getManager().isMyLocationEnabled() && totalLocTime >= MY_LOCATION_FIX_TIME){
+                if(LocationManager.getManager().isMyLocationEnabled() == LocationManager.MY_LOCATION_ENABLED && totalLocTime >= MY_LOCATION_FIX_TIME){
                 	Intent locationFixService = new Intent(this, LocatorService.class);
                 	startService(locationFixService);
                 }

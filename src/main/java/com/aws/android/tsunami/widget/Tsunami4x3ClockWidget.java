@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
 
+import com.aws.android.lib.widget.WidgetDescriptor;
+import com.aws.android.lib.widget.WidgetUpdateService;
 import com.aws.android.tsunami.R;
 import com.aws.android.tsunami.config.ConfigManager;
 import com.aws.android.tsunami.log.LogImpl;
@@ -405,4 +407,23 @@ public class Tsunami4x3ClockWidget extends BaseWidgetProvider {
     }
 
 
+
+    /**
+     * The update service the older-version background updater starts each minute: it redraws
+     * every placed clock widget through this provider's own update.
+     */
+    public static class Tsunami4x3ClockWidgetUpdateService extends WidgetUpdateService {
+
+        @Override
+        protected Class<?> getWidgetClass() {
+            return Tsunami4x3ClockWidget.class;
+        }
+
+        @Override
+        protected boolean update(WidgetDescriptor widget, Intent intent) {
+            new Tsunami4x3ClockWidget().updateWidget(this, widget.getWidgetId());
+            updateCompleted(widget);
+            return true;
+        }
+    }
 }
