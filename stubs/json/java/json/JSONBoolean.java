@@ -11,7 +11,7 @@ public class JSONBoolean {
         this.value = value;
     }
 
-    public boolean getBoolean() {
+    public boolean getValue() {
         return value;
     }
 }

@@ -4,7 +4,8 @@
 // client-logging server, and the command server of the older-version library classes (the command
 // config, /command..., and the hourly forecast and metric live data those classes ask for). The ad
 // server the old skin and banner come from is not rebuilt: /ads/... answers a plain skin (JSON),
-// plain one-colour placeholder images and a plain banner page, built from the request. It
+// plain one-colour placeholder images and a plain banner page, built from the request; /tiles
+// answers the old map overlays with plain placeholder weather tiles for the layer and tile asked. It
 // answers from its small data file places.json (loaded from the class path) and the request: the
 // nearest place to the lat/lon asked, a name search, a new id per registration or command, logged
 // events kept in memory. Auth query parameters are accepted and ignored.
@@ -18,6 +19,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -42,7 +44,13 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 public final class WeatherServer {
 
@@ -56,6 +64,7 @@ public final class WeatherServer {
     private final List<String> events = new ArrayList<>();
     private final List<String> registrations = new ArrayList<>();
     private final List<String> commandRequests = new ArrayList<>();
+    private final List<String> tileRequests = new ArrayList<>();
     private final AtomicInteger failNext = new AtomicInteger();
 
     private WeatherServer(HttpServer http, JsonNode places) {
@@ -104,6 +113,11 @@ public final class WeatherServer {
     /** The paths the command was asked at, in order. */
     public synchronized List<String> commandRequests() {
         return new ArrayList<>(commandRequests);
+    }
+
+    /** The tiles asked for, as "layer/x/y/zoom", in order. */
+    public synchronized List<String> tileRequests() {
+        return new ArrayList<>(tileRequests);
     }
 
     /** The next data request (GET under /data/ or the search) answers this HTTP code and an error. */
@@ -158,7 +172,8 @@ public final class WeatherServer {
     private Object route(String method, String path, Map<String, String> q, InputStream body) throws IOException {
         boolean data = path.startsWith("/data/") || path.equals("/locations/search");
         boolean post = path.equals("/em/register") || path.equals("/clog");
-        boolean get = data || path.equals("/config") || path.startsWith("/command") || path.startsWith("/ads/");
+        boolean get = data || path.equals("/config") || path.startsWith("/command") || path.startsWith("/ads/")
+                || path.equals("/tiles");
         if ((get && !method.equals("GET")) || (post && !method.equals("POST"))) {
             throw new HttpError(405, method + " not allowed on " + path);
         }
@@ -185,6 +200,7 @@ public final class WeatherServer {
             case "/data/alerts": return alerts(point(q), q);
             case "/locations/search": return search(q.get("searchstring"));
             case "/ads/skin": return skin(q.get("zcode"));
+            case "/tiles": return tile(q);
             case "/ads/banner": return banner(q);
             case "/em/register": return register(readJsonObject(body));
             case "/clog": return clog(readJsonObject(body));
@@ -257,7 +273,7 @@ public final class WeatherServer {
         urls.put("HourlyForecastParser", base + "data/hourly");
         urls.put("NwsAlertsParser", base + "data/alerts");
         ArrayNode layers = command.putObject("layers").putArray("s");
-        layers.addObject().put("1", "Radar|1|1|1|0|6|1");
+        layers.addObject().put("52", "Radar|1|1|1|0|8|1");
         layers.addObject().put("11", "Temperature|1|1|0|1|1|0");
         layers.addObject().put("19", "Satellite|0|1|0|2|1|0");
         layers.addObject().put("45", "Precipitation|1|0|1|3|6|1");
@@ -299,6 +315,54 @@ public final class WeatherServer {
         } catch (RuntimeException e) {
             throw new HttpError(400, "an image needs w, h and c: " + q);
         }
+    }
+
+    /**
+     * A placeholder weather tile of a layer the command lists: 256 x 256, half-transparent, one
+     * colour per layer with a darker edge, its PNG text chunk "CreationTime" (UTC) as old as the
+     * animation step asked ("as", five minutes each).
+     */
+    private Page tile(Map<String, String> q) throws IOException {
+        String layer = q.get("lid");
+        synchronized (this) {
+            tileRequests.add(layer + "/" + q.get("tx") + "/" + q.get("ty") + "/" + q.get("zm"));
+        }
+        int colour;
+        switch (layer == null ? "" : layer) {
+            case "52": colour = 0x4CAF50; break;
+            case "11": colour = 0xFF9800; break;
+            case "19": colour = 0x9E9E9E; break;
+            case "45": colour = 0x2196F3; break;
+            default: throw new HttpError(404, "no such layer: " + layer);
+        }
+        BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setComposite(AlphaComposite.Src);
+        g.setColor(new Color(new Color(colour).darker().getRGB() & 0xFFFFFF | 0x80000000, true));
+        g.fillRect(0, 0, 256, 256);
+        g.setColor(new Color(colour | 0x80000000, true));
+        g.fillRect(2, 2, 252, 252);
+        g.dispose();
+        int step = q.containsKey("as") ? Integer.parseInt(q.get("as")) : 0;
+        String created = LocalDateTime.now(ZoneOffset.UTC).minusMinutes(5L * step)
+                .format(DateTimeFormatter.ofPattern("yyyy:MM:dd HH:mm:ss"));
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("png").next();
+        IIOMetadata metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), null);
+        IIOMetadataNode entry = new IIOMetadataNode("tEXtEntry");
+        entry.setAttribute("keyword", "CreationTime");
+        entry.setAttribute("value", created);
+        IIOMetadataNode text = new IIOMetadataNode("tEXt");
+        text.appendChild(entry);
+        IIOMetadataNode root = new IIOMetadataNode("javax_imageio_png_1.0");
+        root.appendChild(text);
+        metadata.mergeTree("javax_imageio_png_1.0", root);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(png)) {
+            writer.setOutput(out);
+            writer.write(new IIOImage(image, null, metadata));
+        }
+        writer.dispose();
+        return new Page("image/png", png.toByteArray());
     }
 
     /** A plain banner page naming the place and skin the request gives. */

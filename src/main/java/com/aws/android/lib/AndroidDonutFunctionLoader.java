@@ -2,6 +2,8 @@ package com.aws.android.lib;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -16,6 +18,16 @@ public class AndroidDonutFunctionLoader {
         if (bitmap != null) {
             bitmap.setDensity(density);
         }
+    }
+
+    /** Marks the canvas as drawing for this screen's density. */
+    public static void setDensity(Canvas canvas, Context context) {
+        canvas.setDensity(context.getResources().getDisplayMetrics().densityDpi);
+    }
+
+    /** Scales the drawable for this screen's density. */
+    public static void setTargetDensity(BitmapDrawable drawable, Context context) {
+        drawable.setTargetDensity(context.getResources().getDisplayMetrics());
     }
 
     /** Shows web pages at their own scale on high-density screens instead of zooming them. */

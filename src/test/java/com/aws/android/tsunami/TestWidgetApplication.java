@@ -7,6 +7,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import com.aws.android.lib.debug.SetBackendActivity;
 import com.aws.android.lib.location.AddLocationFromSuggestionActivity;
 import com.aws.android.lib.location.EditLocationActivity;
+import com.aws.android.lib.maps.layer.LayerManager;
 import com.aws.android.tsunami.api.PulseClient;
 import com.aws.android.tsunami.app.VersionManager;
 import com.aws.android.tsunami.app.WeatherBugWidgetApplication;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
@@ -74,11 +76,17 @@ public class TestWidgetApplication extends WeatherBugWidgetApplication {
 
     /**
      * The weather server stand-in on the port the app's bundled config and manifest name, started
-     * once for all tests.
+     * once for all the tests of a Robolectric sandbox.
      */
     public static synchronized WeatherServer server() throws IOException {
         if (server == null) {
-            server = WeatherServer.start(8089);
+            try {
+                server = WeatherServer.start(8089);
+            } catch (BindException e) {
+                // Another Robolectric sandbox of this run (tests in another graphics mode) serves
+                // 8089; the old code reaches this one through the command URL it is given.
+                server = WeatherServer.start(0);
+            }
         }
         return server;
     }
@@ -172,7 +180,8 @@ public class TestWidgetApplication extends WeatherBugWidgetApplication {
         for (Class<?> singleton : new Class<?>[] {ConfigManager.class, DatabaseManager.class,
                 WorkerManager.class, WidgetManager.class, LocationManager.class, VersionManager.class,
                 PulseClient.class, AndroidContext.class, TsunamiSkinManager.class,
-                com.aws.me.lib.manager.loc.LocationManager.class, com.aws.android.lib.widget.WidgetManager.class}) {
+                com.aws.me.lib.manager.loc.LocationManager.class, com.aws.android.lib.widget.WidgetManager.class,
+                LayerManager.class}) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers())
                         && (field.getType() == singleton || field.getType() == Context.class)) {

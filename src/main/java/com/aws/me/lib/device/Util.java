@@ -19,6 +19,16 @@ public class Util {
         return context.getResources().getDisplayMetrics().densityDpi;
     }
 
+    /** The screen's width in pixels. */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** The screen's height in pixels. */
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
     /** A size given for a 160 dpi screen, in this screen's pixels. */
     public static double scaleImageSize(Context context, double size) {
         return size * getScreenDensity(context);

@@ -659,7 +659,7 @@ public class LayerOverlay extends BaseOverlay implements SharedPreferences.OnSha
 		try {
 			MapView mv = (MapView)getMapView ();
 			// MAP_HACK is indexed by currentZoom; its 18 entries cover zoom levels 0 to 17.
-			if (mv != null && currentZoom >= 0 && currentZoom <= MAP_HACK.length) {
+			if (mv != null && currentZoom >= 0 && currentZoom < MAP_HACK.length) {
 				// Projects the corners of the band between 85° north and south, then stretches the
 				// rectangle by MAP_HACK[currentZoom] pixels at the top and bottom.
 				Point upperLeft = new Point(mv.getProjection().toPixels (

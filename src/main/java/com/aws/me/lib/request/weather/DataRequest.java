@@ -186,7 +186,7 @@ public class DataRequest extends WeatherRequest {
             }
             String icon = iconName(number(point, "ic"));
             JSONBoolean night = point.getBoolean("intp");
-            if (night != null && night.getBoolean()) {
+            if (night != null && night.getValue()) {
                 period.setNight(number(point, "t"), icon, text(point, "dd"));
             } else {
                 period.setDay(number(point, "t"), icon, text(point, "dd"));

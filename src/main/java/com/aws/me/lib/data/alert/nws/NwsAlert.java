@@ -30,4 +30,48 @@ public class NwsAlert {
         receivedTime = parser.getReceivedTime();
         this.location = location;
     }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getAlertType() {
+        return alertType;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getAlertPosted() {
+        return alertPosted;
+    }
+
+    public String getAlertTimeout() {
+        return alertTimeout;
+    }
+
+    public long getAlertTimeoutUtc() {
+        return alertTimeoutUtc;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public long getReceivedTime() {
+        return receivedTime;
+    }
+
+    public Location getLocation() {
+        return location;
+    }
+
+    public void setLocation(Location location) {
+        this.location = location;
+    }
 }
