@@ -173,7 +173,7 @@ public final class WeatherServer {
         boolean data = path.startsWith("/data/") || path.equals("/locations/search");
         boolean post = path.equals("/em/register") || path.equals("/clog");
         boolean get = data || path.equals("/config") || path.startsWith("/command") || path.startsWith("/ads/")
-                || path.equals("/tiles");
+                || path.equals("/tiles") || path.equals("/legal/terms");
         if ((get && !method.equals("GET")) || (post && !method.equals("POST"))) {
             throw new HttpError(405, method + " not allowed on " + path);
         }
@@ -201,6 +201,7 @@ public final class WeatherServer {
             case "/locations/search": return search(q.get("searchstring"));
             case "/ads/skin": return skin(q.get("zcode"));
             case "/tiles": return tile(q);
+            case "/legal/terms": return terms();
             case "/ads/banner": return banner(q);
             case "/em/register": return register(readJsonObject(body));
             case "/clog": return clog(readJsonObject(body));
@@ -363,6 +364,14 @@ public final class WeatherServer {
         }
         writer.dispose();
         return new Page("image/png", png.toByteArray());
+    }
+
+    /** The terms of use page the server config links (TCURL): a plain stand-in page. */
+    private static Page terms() {
+        String html = "<html><head><title>Terms of Use</title></head><body><h1>Terms of Use</h1>"
+                + "<p>This is a stand-in page of the weather server stand-in; the real terms are not served here.</p>"
+                + "</body></html>";
+        return new Page("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A plain banner page naming the place and skin the request gives. */

@@ -186,14 +186,26 @@ public class StartApp {
         }
         String place = System.getProperty("place", "Seattle");
         activity.findViewById(R.id.search).performClick();
+        boolean[] found = {false};
         answer(activity, search -> {
             ((EditText) search.findViewById(R.id.search_edit_text)).setText(place);
             RecyclerView matches = search.findViewById(R.id.search_matches_recycler_view);
-            await(() -> matches.getChildCount() > 0);
+            found[0] = await(() -> matches.getChildCount() > 0);
+            if (!found[0]) {
+                // The user finds nothing to pick and goes back.
+                System.out.println("[start] search \"" + place + "\": nothing found");
+                return;
+            }
             System.out.println("[start] search " + place + ": " + ((TextView) matches.getChildAt(0)
                     .findViewById(R.id.search_match_text_view)).getText());
             matches.getChildAt(0).findViewById(R.id.search_match_text_view).performClick();
         });
+        if (!found[0]) {
+            System.out.println("[start] no place chosen: Next stays "
+                    + (activity.findViewById(R.id.nextButton).isEnabled() ? "enabled" : "disabled")
+                    + ", configure result " + shadowOf(activity).getResultCode());
+            return screen.visible().get().getWindow().getDecorView();
+        }
         activity.findViewById(R.id.nextButton).performClick();
         activity.findViewById(R.id.nextButton).performClick();
         System.out.println("[start] configure result " + shadowOf(activity).getResultCode()
@@ -208,11 +220,14 @@ public class StartApp {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("[start] widget " + id + " after the first sync:");
-        // On a home screen, at the provider's size: attached to a window, so TextClocks tick.
+        // On a home screen: attached to a window, so TextClocks tick, and as wide as the cells its
+        // minimum width asks for (n cells for 70n - 30 dp) on a phone's grid of 80dp cells.
         FrameLayout home = new FrameLayout(app);
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(home);
+        float density = app.getResources().getDisplayMetrics().density;
+        int cells = (int) ((manager.getAppWidgetInfo(id).minWidth / density + 30) / 70);
         home.addView(widgets.getViewFor(id), new FrameLayout.LayoutParams(
-                manager.getAppWidgetInfo(id).minWidth, FrameLayout.LayoutParams.WRAP_CONTENT));
+                (int) (cells * 80 * density), FrameLayout.LayoutParams.WRAP_CONTENT));
         shadowOf(Looper.getMainLooper()).idle();
         return home.getChildAt(0);
     }
