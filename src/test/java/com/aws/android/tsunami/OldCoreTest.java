@@ -80,6 +80,12 @@ public class OldCoreTest {
         // The inactive layer (Precipitation) is left out.
         assertEquals(3, prefs.getPossibleLayers().length);
         assertTrue(command.isValid());
+
+        // A second launch keeps the command request installed, so a command that can't be fetched
+        // again leaves the one fetched before in place.
+        setBackend(server.baseUrl() + "missing");
+        Robolectric.buildActivity(Tsunami.class).setup();
+        assertEquals(server.baseUrl() + "data/live", DataManager.getManager().getCommand().get("LiveParser"));
     }
 
     @Test
