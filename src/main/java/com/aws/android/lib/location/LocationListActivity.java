@@ -30,12 +30,8 @@ public class LocationListActivity extends Activity {
         AndroidContext.setLocationListActivityContext(this);
         final int widgetId = getIntent().getIntExtra(getString(R.string.intent_extra_widget_id), 0);
 
-        List<ListItem> places = new ArrayList<ListItem>();
-        for (Location location : LocationManager.getManager().getSavedLocations(LocationManager.SORT_BY_INDEX)) {
-            places.add(new ListItem(location.getUsername() + " (" + location + ")", location));
-        }
         final BasicListView list = new BasicListView(this);
-        list.setItems(places);
+        list.setItems(savedPlaces());
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Location location = (Location) list.getData(position);
@@ -46,6 +42,15 @@ public class LocationListActivity extends Activity {
             }
         });
         setContentView(list);
+    }
+
+    /** The saved places in their order, each labelled with its name and its city. */
+    public static List<ListItem> savedPlaces() {
+        List<ListItem> places = new ArrayList<ListItem>();
+        for (Location location : LocationManager.getManager().getSavedLocations(LocationManager.SORT_BY_INDEX)) {
+            places.add(new ListItem(location.getUsername() + " (" + location + ")", location));
+        }
+        return places;
     }
 
     @Override

@@ -8,14 +8,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.aws.android.lib.location.LocationListActivity;
 import com.aws.android.lib.view.base.BasicListView;
-import com.aws.android.lib.view.base.ListItem;
 import com.aws.me.lib.data.Location;
 import com.aws.me.lib.device.AndroidContext;
 import com.aws.me.lib.manager.loc.LocationManager;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Edits a placed widget (EXTRA_APPWIDGET_ID): it keeps the widget's settings, made with the
@@ -39,12 +36,8 @@ public class WidgetEditActivity extends Activity {
             WidgetManager.getManager().saveWidget(widget);
         }
 
-        List<ListItem> places = new ArrayList<ListItem>();
-        for (Location location : LocationManager.getManager().getSavedLocations(LocationManager.SORT_BY_INDEX)) {
-            places.add(new ListItem(location.getUsername() + " (" + location + ")", location));
-        }
         final BasicListView list = new BasicListView(this);
-        list.setItems(places);
+        list.setItems(LocationListActivity.savedPlaces());
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 widget.setLocation((Location) list.getData(position));
