@@ -10,6 +10,8 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -17,6 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,6 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -161,6 +165,8 @@ public class StartApp {
      * searched by name from -Dplace=..., settings, Done). Shows the widget after the first sync.
      */
     private static View addWidget(Application app, Class<?> provider) throws Exception {
+        // The device's wall clock shows the real time, as a phone's does, so the clocks show it.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         ShadowAppWidgetManager widgets = shadowOf(manager);
         int id = 1;
@@ -333,6 +339,8 @@ public class StartApp {
             return startActivity(Class.forName(next.getComponent().getClassName()), next);
         }
         if (cls == ClockPackageFinderActivity.class || cls == ClockPackageChooserActivity.class) {
+            installClockApp(app, "com.example.clock", "Clock");
+            installClockApp(app, "com.example.worldclock", "World Clock");
             Activity finder = Robolectric.buildActivity(ClockPackageFinderActivity.class, intent).setup().get();
             System.out.println("[start] clock applications found: " + ClockPackageFinderActivity.possibleApplications.size());
             Intent next = shadowOf(finder).getNextStartedActivity();
@@ -344,6 +352,22 @@ public class StartApp {
                     && ((TextView) view.findViewById(R.id.HiText)).getText().length() > 0);
         }
         return view;
+    }
+
+    /** Installs an application as a phone has it: a package with a label and a launcher activity. */
+    private static void installClockApp(Application app, String packageName, String label) throws Exception {
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        packages.installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        packages.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
     }
 
     /**

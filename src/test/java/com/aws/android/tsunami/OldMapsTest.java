@@ -126,7 +126,7 @@ public class OldMapsTest {
         map.measure(View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY));
         map.layout(0, 0, 512, 512);
-        map.getController().setZoom(3);
+        map.getController().setZoom(5);
         map.getController().setCenter(new GeoPoint(47600000, -122300000));
         LayerOverlay overlay = new LayerOverlay(app, map);
         map.getOverlays().add(overlay);
@@ -135,20 +135,21 @@ public class OldMapsTest {
         assertTrue("radar tile drawn", await(() -> {
             shown.eraseColor(Color.TRANSPARENT);
             map.draw(new Canvas(shown));
-            int pixel = shown.getPixel(256, 300);
+            // The map's centre, Seattle, lies in tile 5/11, which must be painted there.
+            int pixel = shown.getPixel(256, 256);
             return Color.alpha(pixel) > 0 && Color.green(pixel) > Color.red(pixel);
         }));
-        assertTrue(server.tileRequests().contains("52/1/2/3"));
+        assertTrue(server.tileRequests().contains("52/5/11/5"));
 
         overlay.setLayer(new Layer("99", "Unknown", false));
         assertTrue(await(() -> {
             map.draw(new Canvas(shown));
-            return server.tileRequests().contains("99/1/2/3");
+            return server.tileRequests().contains("99/5/11/5");
         }));
         Thread.sleep(200);
         shown.eraseColor(Color.TRANSPARENT);
         map.draw(new Canvas(shown));
-        assertEquals(0, Color.alpha(shown.getPixel(256, 300)));
+        assertEquals(0, Color.alpha(shown.getPixel(256, 256)));
         overlay.onDestroy();
     }
 

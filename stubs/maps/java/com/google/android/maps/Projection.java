@@ -47,9 +47,14 @@ public class Projection {
         return 256.0 * Math.pow(2, mapView.getZoomLevel());
     }
 
+    /**
+     * Latitudes are clamped to +-80 degrees, as the map library the overlays were written for does:
+     * LayerOverlay stretches the 85-degree corners by MAP_HACK (28.75 x 2^zoom px, the distance from
+     * 80 degrees to the edge of the Mercator world) to reach the world's top and bottom.
+     */
     private double[] world(GeoPoint point) {
         double size = worldSize();
-        double lat = Math.max(-85.05112878, Math.min(85.05112878, point.getLatitudeE6() / 1e6));
+        double lat = Math.max(-80.0, Math.min(80.0, point.getLatitudeE6() / 1e6));
         double sin = Math.sin(Math.toRadians(lat));
         return new double[] {(point.getLongitudeE6() / 1e6 + 180.0) / 360.0 * size,
                 (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * size};
