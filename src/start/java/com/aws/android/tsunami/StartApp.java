@@ -10,8 +10,6 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -58,7 +56,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -339,8 +336,8 @@ public class StartApp {
             return startActivity(Class.forName(next.getComponent().getClassName()), next);
         }
         if (cls == ClockPackageFinderActivity.class || cls == ClockPackageChooserActivity.class) {
-            installClockApp(app, "com.example.clock", "Clock");
-            installClockApp(app, "com.example.worldclock", "World Clock");
+            TestWidgetApplication.installApp("com.example.clock", "Clock");
+            TestWidgetApplication.installApp("com.example.worldclock", "World Clock");
             Activity finder = Robolectric.buildActivity(ClockPackageFinderActivity.class, intent).setup().get();
             System.out.println("[start] clock applications found: " + ClockPackageFinderActivity.possibleApplications.size());
             Intent next = shadowOf(finder).getNextStartedActivity();
@@ -352,22 +349,6 @@ public class StartApp {
                     && ((TextView) view.findViewById(R.id.HiText)).getText().length() > 0);
         }
         return view;
-    }
-
-    /** Installs an application as a phone has it: a package with a label and a launcher activity. */
-    private static void installClockApp(Application app, String packageName, String label) throws Exception {
-        ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        packages.installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        packages.addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(main, launcher);
     }
 
     /**

@@ -3,9 +3,7 @@ package com.aws.android.tsunami;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -37,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import static com.aws.android.tsunami.TestWidgetApplication.await;
 import static com.aws.android.tsunami.TestWidgetApplication.placeWidget;
@@ -109,12 +106,7 @@ public class OldTsunamiTest {
         rows.performItemClick(null, 0, 0);
         assertEquals("Seattle", WidgetManager.getManager().getWidget(4).getLocation().getCity());
 
-        ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        ComponentName clock = new ComponentName("com.example.clock", "com.example.clock.Main");
-        packages.addActivityIfNotPresent(clock);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(clock, launcher);
+        TestWidgetApplication.installApp("com.example.clock", "Clock");
         Preference clockApp = prefs.findPreference(app.getString(R.string.prefs_widget_clock_key));
         clockApp.getOnPreferenceClickListener().onPreferenceClick(clockApp);
         Intent finder = shadowOf(prefs).getNextStartedActivity();
