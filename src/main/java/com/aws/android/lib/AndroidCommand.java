@@ -247,8 +247,8 @@ public class AndroidCommand {
 									if (possibleValue != null)
 									{
 										String url = possibleValue.getString();
-										pm.setConfigurationURL(url);
 										String oldURL = PreferencesManager.getManager().getConfigurationURL();
+										pm.setConfigurationURL(url);
 										if (oldURL == null || !url.equals(oldURL))
 										{
 											LogImpl.getLog().debug("Config URL updated to: " + url);
@@ -307,7 +307,10 @@ public class AndroidCommand {
 											int maxAnimationIndex=0;
 											boolean worldwide=false;
 									
-											layersArrayList.add(new Layer(tempKey,name,orderID,canAnimate, hasLegend, active,maxAnimationIndex, worldwide, numAnimationFrames, animationSkipCount));
+											if (active)
+											{
+												layersArrayList.add(new Layer(tempKey,name,orderID,canAnimate, hasLegend, active,maxAnimationIndex, worldwide, numAnimationFrames, animationSkipCount));
+											}
 										}
 									}
 
