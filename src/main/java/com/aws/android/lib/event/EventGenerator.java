@@ -70,6 +70,7 @@ public class EventGenerator {
 	public void removeAll(Class[] exceptionsList) {
 		// Keeps only receivers whose exact runtime class is listed, so subclasses of a listed
 		// class are removed. index-- re-checks the element that moved into the freed slot.
+		synchronized (lock) {
 		for (int index = 0; index < receivers.size(); index++) {
 			boolean isException = false;
 			for (int count = 0; count < exceptionsList.length; count++) {
@@ -83,6 +84,7 @@ public class EventGenerator {
 				receivers.removeElementAt(index);
 				index--;
 			}
+		}
 		}
 	}
 
