@@ -296,6 +296,9 @@ public class AddLocationFromSuggestionActivity extends Activity implements DataL
      */
     private void showErrorMessage() {
 
+        // Close down the progress bar
+        setBusy(false);
+
         // Put together the error dialog
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle(this.getString(R.string.error));
@@ -310,10 +313,13 @@ public class AddLocationFromSuggestionActivity extends Activity implements DataL
                 boolean fRet = false;
                 switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    // Invoke search dialog
-                    EventGenerator.getGenerator().notifyReceivers(
-                            new InvokeSearchEvent(this));
-                    finish();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        // Invoke search dialog
+                        EventGenerator.getGenerator().notifyReceivers(
+                                new InvokeSearchEvent(this));
+                        dialogInterface.dismiss();
+                        finish();
+                    }
                     fRet = true;
                     break;
                 default:
