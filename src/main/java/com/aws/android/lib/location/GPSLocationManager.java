@@ -163,11 +163,11 @@ public class GPSLocationManager
 		if (network != null && isNetworkActivated)
 		{
 			// the network fix wins by default if the GPS fix isn't available,
-			// or if it is at least as new and its accuracy value is larger
+			// or if it is at least as new and its accuracy value is no larger
 			if (gps != null && isGpsActivated)
 			{
 				if (network.getTime() >= gps.getTime()
-						&& network.getAccuracy() > gps.getAccuracy())
+						&& network.getAccuracy() <= gps.getAccuracy())
 				{
 					lastLocationFix = network;
 				} else
