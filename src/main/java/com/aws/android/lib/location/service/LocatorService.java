@@ -124,6 +124,16 @@ public class LocatorService extends Service implements EventReceiver,
 		
 		LocationManager.getManager().removeLocationChangedListener(this);
 
+		if (killTimer != null) {
+			killTimer.cancel();
+			killTimer = null;
+		}
+		if (minFixTimer != null) {
+			minFixTimer.cancel();
+			minFixTimer = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+
 		if (locationManager != null) {
 			locationManager.onDestroy();
 		}
