@@ -350,12 +350,12 @@ public class OverlayPreferenceActivity extends PreferenceActivity implements
 			// onPreferenceChange runs before the new value is stored, so isChecked() still holds
 			// the old state; negating it gives the new one.
 			PreferencesManager.getManager().enableAlertVectorLayer(!alertOverlayCheckBox.isChecked());
-			EventGenerator.getGenerator().notifyReceivers(new VectorLayerEnabled(this, null, alertOverlayCheckBox.isChecked()));
+			EventGenerator.getGenerator().notifyReceivers(new VectorLayerEnabled(this, null, !alertOverlayCheckBox.isChecked()));
 			
 		} else if (preference.equals(lightningOverlayCheckBox)) {
 			
 			PreferencesManager.getManager().enableLightningVectorLayer(!lightningOverlayCheckBox.isChecked());
-			EventGenerator.getGenerator().notifyReceivers(new VectorLayerEnabled(this, null, lightningOverlayCheckBox.isChecked()));
+			EventGenerator.getGenerator().notifyReceivers(new VectorLayerEnabled(this, null, !lightningOverlayCheckBox.isChecked()));
 		
 		} else if (preference.equals(rasterOverlayList)) {
 			// newValue is the selected entry value, either a layer id or "-1".
