@@ -167,5 +167,10 @@ public class OldMapsTest {
 
         layers.removeLayer(storms);
         assertFalse(layers.getLayerNames().contains("Storms"));
+        // Removing the current first layer makes the next one current.
+        layers.saveLayer(storms);
+        layers.setCurrentLayer(0);
+        layers.removeLayer(layers.getCurrentLayer());
+        assertEquals(layers.getLayerNames().get(0), layers.getCurrentLayer().getTitle());
     }
 }

@@ -94,8 +94,8 @@ public class LayerManager
 
     /**
      * Layers are matched by title, not by id. A new title is appended with id equal to its new
-     * index (three layers present gives id 3). A matching title replaces the entry at the position
-     * given by the layer's own id.
+     * index (three layers present gives id 3). A matching title replaces the entry holding that
+     * title, and the layer takes that entry's index as its id.
      */
     public void saveLayer(UserDefinedLayer layer)
     {
@@ -113,8 +113,11 @@ public class LayerManager
                layer.setId(userLayers.size());
                userLayers.add(layer);
            }
-           else           
-                userLayers.set(layer.getId(), layer);
+           else
+           {
+                layer.setId(index);
+                userLayers.set(index, layer);
+           }
         }
         else
         {
@@ -152,7 +155,7 @@ public class LayerManager
                 userLayers.get(i).setId(i);
             }
 
-            if(currentLayer >= oldLayerId)
+            if(currentLayer >= oldLayerId && currentLayer > 0)
             {
                 currentLayer--;
             }
@@ -269,6 +272,7 @@ public class LayerManager
                     tempLayer.setSatelliteEnabled(open_weather_map.getBoolean("satellite"));
                     tempLayer.setTrafficEnabled(open_weather_map.getBoolean("traffic"));
 
+                    tempLayer.setId(userLayers.size());
                     userLayers.add(tempLayer);
                 }
             }
