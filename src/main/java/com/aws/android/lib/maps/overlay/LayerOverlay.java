@@ -238,6 +238,7 @@ public class LayerOverlay extends BaseOverlay implements SharedPreferences.OnSha
 		// Any state other than 1 makes draw and the tile client use still tiles, while the
 		// animation thread keeps running.
 		animationState = 2;
+		reset();
 	}
 	
 	public void setLayer(Layer layer) {
@@ -256,7 +257,7 @@ public class LayerOverlay extends BaseOverlay implements SharedPreferences.OnSha
 			if (layer.canAnimate ()) {
 				enableAnimation (true);
 				int numFramesStoredInLayer = layer.getNumAnimationFrames ();
-				int numFramesInPrefs = 0;
+				int numFramesInPrefs = this.defaultAnimationFrames;
 				
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences (getContext ());
 				try {
@@ -268,7 +269,7 @@ public class LayerOverlay extends BaseOverlay implements SharedPreferences.OnSha
 		
 				
 		         // The preference can lower the frame count but never raise it above what the
-		         // layer holds; an empty or unparsable value gives 0.
+		         // layer holds; an empty or unparsable value gives the default frame count.
 		         if (numFramesInPrefs >= numFramesStoredInLayer) {
 		        	 animationFrames = numFramesStoredInLayer;
 		         }
@@ -278,7 +279,7 @@ public class LayerOverlay extends BaseOverlay implements SharedPreferences.OnSha
 
 		         // Integer division: 6 frames give a skip of 2, or 4 on elite builds. Above 12
 		         // frames (24 on elite) the skip becomes 0. With 0 frames the division throws, and
-		         // the outer catch leaves the previous values.
+		         // the outer catch leaves the previous skip count.
 		         if (AppType.isElite ()) {
 		        	// elite builds spread the frames over a longer time range
 		             animationSkipCount = 120 / (animationFrames*5);
@@ -311,6 +312,8 @@ public class LayerOverlay extends BaseOverlay implements SharedPreferences.OnSha
 	public void setAlpha(int alpha) {
 
 		this.alpha = alpha;
+		if (tilePaint != null)
+			tilePaint.setAlpha(this.alpha);
 		synchronized (tiles) {
 			for (Tile tile : tiles) {
 				if (tile.data != null) {
@@ -727,7 +730,7 @@ public class LayerOverlay extends BaseOverlay implements SharedPreferences.OnSha
 							}
 
 							
-							for (int x = 0; x < lowerRight.x; x++) 
+							for (int x = 0; x <= lowerRight.x; x++) 
 							{
 								for (int y = upperLeft.y; y <= lowerRight.y; y++) 
 								{
@@ -845,7 +848,7 @@ public class LayerOverlay extends BaseOverlay implements SharedPreferences.OnSha
 	
 	private class AnimationThread extends Thread {
 		
-		private boolean stop = false;
+		private volatile boolean stop = false;
 		
 		public void stopAnimation () {
 			stop = true;
