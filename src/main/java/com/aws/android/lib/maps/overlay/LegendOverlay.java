@@ -124,9 +124,11 @@ public class LegendOverlay extends BaseOverlay implements LegendOverlayInterface
 			}
 			else
 			{
-				// Whenever the slot at index is not an existing bitmap, a null placeholder is
-				// appended.
-				legends.add(null);
+				// Null placeholders are appended until the list has a slot at index.
+				while (legends.size() <= index)
+				{
+					legends.add(null);
+				}
 			}
 		}
 		else
@@ -170,13 +172,12 @@ public class LegendOverlay extends BaseOverlay implements LegendOverlayInterface
 			int titleHeight = getMapView().getTitleHeight();
 			// Centred horizontally: a map 480 wide with a legend 300 wide gives left = 90.
 			int leftScreen = mapView.getWidth()/2 - legends.get(currentIndex).getWidth()/2;
-			// Size comes from legendRect, which is set by the most recent refresh, not necessarily
-			// from the bitmap at currentIndex.
-			drawRect.set(leftScreen, titleHeight, leftScreen + legendRect.width(), titleHeight + legendRect.height());
+			// Size comes from the bitmap at currentIndex.
+			drawRect.set(leftScreen, titleHeight, leftScreen + legends.get(currentIndex).getWidth(), titleHeight + legends.get(currentIndex).getHeight());
 
 			// The background band spans the full map width at the legend's height.
 			canvas.drawRect(0, titleHeight, mapView.getWidth(), titleHeight + legends.get(currentIndex).getHeight(), backgroundPaint);
-			canvas.drawBitmap(legends.get(currentIndex), legendRect, drawRect, null);
+			canvas.drawBitmap(legends.get(currentIndex), null, drawRect, null);
 		}
 
 		// Returning false asks the map for no immediate redraw.
@@ -237,12 +238,15 @@ public class LegendOverlay extends BaseOverlay implements LegendOverlayInterface
 			}
 			else
 			{
-				// The bitmap is appended, so it lands at index only when index equals the current
-				// size.
+				// Null placeholders fill any gap, so the appended bitmap lands at index.
 				ImageInterface tempIf = legend;
 				ImageImpl tempImg = (ImageImpl) tempIf;
 				if (tempImg != null && tempImg.getBitmap() != null)
 				{
+					while (legends.size() < index)
+					{
+						legends.add(null);
+					}
 					legends.add(tempImg.getBitmap());
 					legendRect = new Rect(0, 0, legends.get(index).getWidth(), legends.get(index).getHeight());
 				}
@@ -266,12 +270,9 @@ public class LegendOverlay extends BaseOverlay implements LegendOverlayInterface
 				currentIndex++;
 				if(currentIndex > legends.size() - 1)
 					currentIndex = 0;
-				// Redraws straight away on the canvas from the last draw call. Returning false
+				// Asks the map to redraw with the new legend. Returning false
 				// lets other overlays still receive the event.
-				if (savedCanvas != null && view != null)
-				{
-					draw(savedCanvas, view, false, 0);
-				}
+				mapView.invalidate();
 			}
 		}
 		
