@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.aws.android.lib.location.service.LocatorService;
 import com.aws.android.lib.search.LocationSuggestionProvider;
@@ -115,19 +114,14 @@ public class OldLocationTest {
         Robolectric.setupContentProvider(LocationSuggestionProvider.class, LocationSuggestionProvider.AUTHORITY);
         Uri nothing = Uri.parse("content://" + LocationSuggestionProvider.AUTHORITY + "/search_suggest_query/xyz");
         Uri ber = Uri.parse("content://" + LocationSuggestionProvider.AUTHORITY + "/search_suggest_query/ber");
-        // Each query stores its places for the queries that follow, as the search box re-queries.
-        app.getContentResolver().query(nothing, null, null, null, null).close();
-        shadowOf(Looper.getMainLooper()).idle();
-        try (Cursor none = app.getContentResolver().query(nothing, null, null, null, null)) {
-            assertEquals(0, none.getCount());
-        }
-        app.getContentResolver().query(ber, null, null, null, null).close();
-        shadowOf(Looper.getMainLooper()).idle();
         try (Cursor rows = app.getContentResolver().query(ber, null, null, null, null)) {
             assertEquals(1, rows.getCount());
             rows.moveToFirst();
             assertEquals("Berlin, DE", rows.getString(1));
             assertEquals(app.getString(com.aws.android.lib.R.string.suggestion_details), rows.getString(2));
+        }
+        try (Cursor none = app.getContentResolver().query(nothing, null, null, null, null)) {
+            assertEquals(0, none.getCount());
         }
     }
 

@@ -28,9 +28,8 @@ import com.aws.me.lib.request.data.DataManager;
 import com.aws.me.lib.request.weather.DataRequest;
 
 /**
- * Search suggestion provider for location queries. Location results are stored on the handler's
- * thread in a posted task. That task runs later, so the cursor a query returns may hold
- * suggestions stored by earlier completions.
+ * Search suggestion provider for location queries. Location results are stored on the calling
+ * thread before the query builds its cursor.
  */
 public class LocationSuggestionProvider extends ContentProvider implements DataListener, RequestListener   {
 
@@ -155,7 +154,7 @@ public class LocationSuggestionProvider extends ContentProvider implements DataL
         return cursor;
     }
 
-    private Cursor getLocationSuggestion(String str, String[] projection) {
+    private synchronized Cursor getLocationSuggestion(String str, String[] projection) {
 
         // The shared context may have been cleared when requestCount last reached zero, so it is
         // set again before the request runs.
@@ -182,19 +181,18 @@ public class LocationSuggestionProvider extends ContentProvider implements DataL
 
         onRequestComplete(request);
 
-        // Built right after the update is posted, from whatever storedSuggestions holds at this
-        // moment.
+        // Built from the suggestions stored by the completion above.
         return CreateInitialSuggestions();
 
     }
 
-    public Cursor CreateInitialSuggestions()
+    public synchronized Cursor CreateInitialSuggestions()
     {
             // create the cursor that holds the suggestions
             cursor = new MatrixCursor(COLUMNS);
             if (AndroidContext.getContext() != null)
             {
-                icon = R.drawable.icon;
+                icon = AppType.isElite() ? R.drawable.icon_elite : R.drawable.icon;
             }
             // One row per stored slot. A slot without a location gives a placeholder row with
             // empty intent data. Long.getLong reads a system property of that name and gives null
@@ -232,17 +230,16 @@ public class LocationSuggestionProvider extends ContentProvider implements DataL
      * @param request The request object that is being reported.
      */
     @Override
-    public void onRequestComplete(Request request)
+    public synchronized void onRequestComplete(Request request)
     {
-        // Location results are stored on the handler's thread. Data results are applied directly
-        // on the calling thread.
+        // Location and data results are both applied directly on the calling thread.
         if (request != null )
         {
             if (request instanceof LocationRequest) {
                 requestCount--;
-                    handler.post(new Runnable() {
+                    new Runnable() {
                         public void run() {
-
+                            suggestionCount = 0;
                             if (request.hasError() == false ) {
 
                                 Location[] locs = ((LocationRequest) request).getLocations();
@@ -268,7 +265,7 @@ public class LocationSuggestionProvider extends ContentProvider implements DataL
                                 }
                             }
                         }
-                    });
+                    }.run();
             } else  if (request instanceof DataRequest) {
                 requestCount--;
                 DataRequest dataRequest = (DataRequest)request;
