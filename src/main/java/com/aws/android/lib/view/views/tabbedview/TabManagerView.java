@@ -304,10 +304,10 @@ public class TabManagerView implements View.OnTouchListener {
 	// Same as creating the tab but places it in a container and does info like that
 	private void createTabRow() {
 
-		// Enable the first tab to be selected initially
-		if (tabs.size() > 0 && currentTabIndex == 0) {
-			// A tab chosen through setInitialTab other than 0 is not marked selected here.
-			tabs.get(0).setSelected(true);
+		// Enable the initial tab to be selected initially
+		if (tabs.size() > 0) {
+			// The tab chosen through setInitialTab is marked selected here.
+			tabs.get(currentTabIndex).setSelected(true);
 		}
 
 		LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -327,6 +327,10 @@ public class TabManagerView implements View.OnTouchListener {
 				// A single tab only ever goes in at index 0, so tabLayoutParams is not needed.
 				leftTabParams = new LinearLayout.LayoutParams(screenWidth - windowMargin,  LinearLayout.LayoutParams.WRAP_CONTENT);
 			}
+		} else {
+			// Too narrow to size the tabs, so they wrap their content
+			tabLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			leftTabParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		}
 
 		// Add the tabs
