@@ -204,6 +204,11 @@ public class ConfigureFlowTest {
         ((EditText) search.findViewById(R.id.search_edit_text)).setText("Berl");
         RecyclerView matches = search.findViewById(R.id.search_matches_recycler_view);
         assertTrue(await(() -> matches.getChildCount() == 1));
+        // Clearing the field and typing the same text searches again.
+        ((EditText) search.findViewById(R.id.search_edit_text)).setText("");
+        ((EditText) search.findViewById(R.id.search_edit_text)).setText("Berl");
+        assertTrue(await(() -> search.findViewById(R.id.search_matches_layout).getVisibility() == View.VISIBLE));
+        assertTrue(await(() -> matches.getChildCount() == 1));
         TextView match = matches.getChildAt(0).findViewById(R.id.search_match_text_view);
         assertEquals("Berlin, Berlin, DE", match.getText().toString());
         match.performClick();

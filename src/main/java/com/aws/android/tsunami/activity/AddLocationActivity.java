@@ -193,10 +193,17 @@ public class AddLocationActivity extends AppCompatActivity {
             public void afterTextChanged(final Editable s) {
                 final String query = s.toString();
                 if (!TextUtils.isEmpty(query)) {
-                    // Only non-empty text is pushed. Clearing the field hides the matches instead
+                    // Non-empty text is searched. Clearing the field hides the matches instead
                     // of searching.
                     mQuerySubject.onNext(query);
                 } else {
+                    // The empty value replaces any query waiting in the throttle window; notEmpty drops it.
+                    mQuerySubject.onNext(query);
+                    mQuery = null;
+                    if (mSearchResponseCallOptional.isPresent()) {
+                        mSearchResponseCallOptional.get().cancel();
+                        mSearchResponseCallOptional = Optional.absent();
+                    }
                     mMatchesLayout.setVisibility(View.INVISIBLE);
                 }
             }
@@ -353,7 +360,9 @@ public class AddLocationActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(final Call<LocationSearchResponse> call, final Throwable throwable) {
-                mSearchResponseCallOptional = Optional.absent();
+                if (mSearchResponseCallOptional.orNull() == call) {
+                    mSearchResponseCallOptional = Optional.absent();
+                }
                 // Calls canceled by a newer query or by onStop also end here and stay silent.
                 if (!call.isCanceled()) {
                     displaySearchFailed();
@@ -419,7 +428,7 @@ public class AddLocationActivity extends AppCompatActivity {
      */
     private void removeSearchMatches() {
         // Clearing the text fires afterTextChanged with an empty string, which hides the matches
-        // and emits no query.
+        // and starts no search.
         mSearchEditText.setText("");
         mMatchesLayout.setVisibility(View.INVISIBLE);
     }
@@ -428,6 +437,7 @@ public class AddLocationActivity extends AppCompatActivity {
      * Displays an alert that the search failed.
      */
     private void displaySearchFailed() {
+        mQuery = null;
         // Guards against showing a snackbar on a finishing or destroyed activity, since both the
         // search callbacks and the Rx error handler end up here.
         if (!isFinishing() && !isDestroyed()) {
