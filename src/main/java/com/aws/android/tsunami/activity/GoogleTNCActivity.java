@@ -99,8 +99,11 @@ public class GoogleTNCActivity extends AppCompatActivity {
                 InputStream inputStream = getResources().openRawResource(R.raw.google_api_tnc);
                 // "\\A" matches only at the start of input, so the single token is the whole file.
                 // An empty file throws NoSuchElementException, which is caught below.
-                String string = new Scanner(inputStream).useDelimiter("\\A").next();
-                tncText = Optional.fromNullable(string);
+                try (Scanner scanner = new Scanner(inputStream))
+                {
+                    String string = scanner.useDelimiter("\\A").next();
+                    tncText = Optional.fromNullable(string);
+                }
             }
             catch (Resources.NotFoundException e)
             {
