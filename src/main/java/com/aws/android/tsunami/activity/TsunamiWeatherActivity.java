@@ -290,12 +290,13 @@ public class TsunamiWeatherActivity extends Activity implements RequestListener,
 	}
 
 	/**
-	 * Called only for configuration changes the activity declares it handles. Doing nothing here
-	 * keeps the current view as it is instead of rebuilding it.
+	 * Called only for configuration changes the activity declares it handles. Only the platform
+	 * default runs here, which keeps the current view as it is instead of rebuilding it.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) 
 	{
+		super.onConfigurationChanged(newConfig);
 	}
 	
 	@Override
@@ -471,6 +472,13 @@ public class TsunamiWeatherActivity extends Activity implements RequestListener,
               String moreWeatherURL = "http://m.weatherbug.com/";
               
               String aMoreWeatherURL = moreWeatherURL;
+              
+              // without a location, open the site's front page
+              if(location == null)
+              {
+                  startActivity(new Intent("android.intent.action.VIEW", Uri.parse(moreWeatherURL)));
+                  return;
+              }
         	    
         	    // US locations build the path from state, city and station id. All others use
         	    // country and city. Both end with "/1/Jump".
@@ -1200,7 +1208,7 @@ public class TsunamiWeatherActivity extends Activity implements RequestListener,
                         
                         // get the time string
                         periodLabelText = DateUtils.formatDateTime(this,  
-                        		epochTime, DateUtils.FORMAT_SHOW_TIME | 
+                        		epochTime, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_12HOUR |
                                 DateUtils.FORMAT_NO_NOON | DateUtils.FORMAT_NO_MIDNIGHT);
                         // drop the am/pm part of the string
                         periodLabelText = periodLabelText.substring(0, periodLabelText.length() - 2);
@@ -1425,7 +1433,7 @@ public class TsunamiWeatherActivity extends Activity implements RequestListener,
                 ForecastPeriod[] periods = forecast.getForecastPeriods();
                 // Details are filled only when this bounds check on the index passes. Otherwise
                 // the inflated layout is added with its default content.
-                if(periods != null && periods.length > 0 && periods.length - 1 > forecastIndex)
+                if(periods != null && periods.length > 0 && periods.length > forecastIndex)
                 {
                     // set the day title
                     ((TextView)textLayout.findViewById(R.id.DetailsDayTitle)).setText(periods[forecastIndex].getDayTitle());
