@@ -353,7 +353,7 @@ public class Http {
             e.printStackTrace();
 
             if (status != null) {
-                if (str != null && str.indexOf("Permission denied") > 0) {
+                if (str != null && str.indexOf("Permission denied") >= 0) {
                     status.setError(url, stringError,
                             ErrorHandler.ERROR_TYPE_PERMISSION);
                 } else {
@@ -458,7 +458,7 @@ public class Http {
             e.printStackTrace();
 
             if (status != null) {
-                if (str != null && str.indexOf("Permission denied") > 0) {
+                if (str != null && str.indexOf("Permission denied") >= 0) {
                     status.setError(url, stringError,
                             ErrorHandler.ERROR_TYPE_PERMISSION);
                 } else {
@@ -848,8 +848,8 @@ public class Http {
     }
 
     /**
-     * Returns true only after every entry has been read and each entry inside the target folder
-     * has been written. Any failure while extracting returns false, and files written before that
+     * Returns true only after every entry has been read and each file entry inside the target
+     * folder has been written. Any failure while extracting returns false, and files written before that
      * point stay on disk.
      */
     public static boolean getAndExtractZip(@NonNull final String srcUrl, @NonNull final
@@ -863,6 +863,7 @@ public class Http {
             Response response = getOkHttpClient().newCall(request).execute();
             if (!response.isSuccessful()) {
                 LogImpl.getLog().debug("Http:getAndExtractZip: URL-" + srcUrl + ", CODE:" + response.code() + ", MESSAGE:" + response.message());
+                response.close();
                 return false;
             }
             InputStream in = response.body().byteStream();
@@ -900,6 +901,9 @@ public class Http {
                     // No directories are created here, so the target folder, and any subfolder an
                     // entry names, must already exist or the write throws and the call returns
                     // false.
+                    if (ze.isDirectory()) {
+                        continue;
+                    }
                     fout = new FileOutputStream(targetFolder + "/" + filename);
                     fout.write(bytes);
                     fout.close();
