@@ -117,7 +117,7 @@ public class WeatherBugWidgetApplication extends Application {
         // Set the default log level to the metadata value if present
         int defaultLogLevel = 2;
         if (metadata != null) {
-            defaultLogLevel = metadata.getInt("DefaultLogLevel");
+            defaultLogLevel = metadata.getInt("DefaultLogLevel", defaultLogLevel);
         }
 
         LogImpl.getLog().setLogLevel(defaultLogLevel);
