@@ -38,14 +38,14 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver
             for (Location location : locationResult.getLocations()) {
 
                 /*
-                 * Take the first location with an accuracy of exactly 100 m,
+                 * Take the first location with an accuracy of 100 m or better,
                  * otherwise the last location in the result.
                  */
                 bestLocation = location;
-                // Exact float equality: the first location reporting exactly 100 m is chosen;
+                // The first location reporting an accuracy of 100 m or better is chosen;
                 // otherwise the loop ends on the last location. An empty list leaves bestLocation
                 // null.
-                if (location.getAccuracy() == 100.0F) {
+                if (location.hasAccuracy() && location.getAccuracy() <= 100.0F) {
                 break;
                 }
             }
