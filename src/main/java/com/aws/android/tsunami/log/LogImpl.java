@@ -121,6 +121,12 @@ public class LogImpl implements Log {
         // handler is null.
         this.logtoFile = logtoFile;
 
+        if (handler != null) {
+            if (logger != null) logger.removeHandler(handler);
+            handler.close();
+            handler = null;
+        }
+
         if (logtoFile) {
             String logFile;
             try {
@@ -166,6 +172,7 @@ public class LogImpl implements Log {
                 // Logger.getLogger returns the same Logger for the same name, so every caller with
                 // the same label shares one logger.
                 logger = Logger.getLogger("com.aws.android." + processLabel);
+                logger.setLevel(Level.ALL);
                 logger.addHandler(handler);
             } catch (IOException e) {
                 // Clearing both makes logToFile a no-op. The error() call below still reaches
