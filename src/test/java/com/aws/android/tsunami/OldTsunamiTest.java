@@ -90,6 +90,15 @@ public class OldTsunamiTest {
     }
 
     @Test
+    public void preferencesOpenForAWidgetWithNoSettings() {
+        TsunamiPreferencesActivity prefs = Robolectric.buildActivity(TsunamiPreferencesActivity.class,
+                new Intent().putExtra(app.getString(R.string.intent_extra_widget_id), 77)).setup().get();
+        Preference place = prefs.findPreference(app.getString(R.string.prefs_widget_location_key));
+        place.getOnPreferenceClickListener().onPreferenceClick(place);
+        assertEquals(77, shadowOf(prefs).getNextStartedActivityForResult().intent.getIntExtra(app.getString(R.string.intent_extra_widget_id), 0));
+    }
+
+    @Test
     public void preferencesSetUnitsIntervalPlaceAndClockApp() throws Exception {
         Robolectric.buildActivity(WidgetEditActivity.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 4)).setup();
         ActivityController<TsunamiPreferencesActivity> controller = Robolectric.buildActivity(TsunamiPreferencesActivity.class,

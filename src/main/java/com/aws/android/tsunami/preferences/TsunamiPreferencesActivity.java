@@ -42,6 +42,7 @@ public class TsunamiPreferencesActivity extends PreferenceActivity
 	private Preference widgetLocationPref;
 	private Preference widgetClockApplicationPref;
 	private WidgetDescriptor widget;
+	private int appWidgetId;
 	private boolean updateGlobalService = false;
 	private CheckBoxPreference worldClockPreference;
 
@@ -55,7 +56,7 @@ public class TsunamiPreferencesActivity extends PreferenceActivity
 			eg.addEventReceiver(this);
 		}
 		// Defaults to widget id 0 when the extra is absent.
-		int appWidgetId = getIntent().getIntExtra(
+		appWidgetId = getIntent().getIntExtra(
 				getString(R.string.intent_extra_widget_id), 0);
 		widget = WidgetManager.getManager().getWidget(appWidgetId);
 
@@ -68,7 +69,7 @@ public class TsunamiPreferencesActivity extends PreferenceActivity
 		super.onResume();
 
 		// Re-read so that changes saved by the location or clock screens show in the summaries.
-		widget = WidgetManager.getManager().getWidget(widget.getWidgetId());
+		widget = WidgetManager.getManager().getWidget(appWidgetId);
 
 		SharedPreferences androidPrefs = PreferenceManager
 				.getDefaultSharedPreferences(getBaseContext());
@@ -146,7 +147,7 @@ public class TsunamiPreferencesActivity extends PreferenceActivity
 								LocationListActivity.class);
 						widgetLocationIntent.putExtra(
 								getString(R.string.intent_extra_widget_id),
-								widget.getWidgetId());
+								appWidgetId);
 						widgetLocationIntent.putExtra(
 								getString(R.string.called_from_app), false);
 						// Request code 456 must match the check in onActivityResult.
@@ -239,7 +240,7 @@ public class TsunamiPreferencesActivity extends PreferenceActivity
 						// the key.
 						alarmChooserIntent.putExtra(
 								AppWidgetManager.EXTRA_APPWIDGET_ID,
-								widget.getWidgetId());
+								appWidgetId);
 						alarmChooserIntent
 								.putExtra(
 										getString(R.string.intent_extra_launch_clock),
