@@ -301,16 +301,16 @@ public class DatabaseManager {
 
                         LogImpl.getLog().debug(TAG + " clearInvalidLocations locations size: " + locations.size());
 
-                        // With a null or empty widget list nothing is deleted, so locations
-                        // survive when every widget is gone.
-                        if (widgets != null && widgets.size() > 0) {
+                        // With a null widget list nothing is deleted. An empty widget list
+                        // leaves every non-FML location unreferenced.
+                        if (widgets != null) {
                             boolean exists = false;
                             for (Location location : locations) {
-                                exists = false;
+                                exists = location.isFML();
                                 for (Widget widget : widgets) {
                                     // Matching ignores case. A widget with a null locationId never
-                                    // matches. Because the isFML check sits inside this loop, it
-                                    // only runs when at least one widget exists.
+                                    // matches. The isFML check also runs before this loop, so it
+                                    // applies when no widget exists.
                                     if (location.locationId.equalsIgnoreCase(widget.locationId)
                                             || location.isFML()) {
                                         exists = true;
