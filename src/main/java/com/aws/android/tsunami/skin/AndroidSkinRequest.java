@@ -58,11 +58,16 @@ public class AndroidSkinRequest extends CacheRequest
 	         // logged and leaves skin unchanged.
 	         FileInputStream fis = ctxt.openFileInput("skin");
 	         BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+	         try
+	         {
 	         char inputBuffer[] = new char[1000];          
+	         StringBuilder sb = new StringBuilder();
+	         int n;
 	         if(reader != null)
-	        	 reader.read(inputBuffer);
+	        	 while((n = reader.read(inputBuffer)) != -1)
+	        		 sb.append(inputBuffer, 0, n);
 	         
-	         String data = new String(inputBuffer);
+	         String data = sb.toString();
 	         // Square brackets are percent-encoded across the whole text before parsing, so
 	         // "1[randomNo]" becomes "1%5BrandomNo%5D". No bracket reaches the tokenizer, whether
 	         // in a URL or anywhere else in the JSON.
@@ -73,8 +78,12 @@ public class AndroidSkinRequest extends CacheRequest
 		         skin = new AndroidSkin(new SkinParser(jsonSkinObject));
 	         }
 	         
+	         }
+	         finally
+	         {
 	         reader.close();
 	         fis.close();
+	         }
 	    }
 	    catch(Exception e)
 	    {
