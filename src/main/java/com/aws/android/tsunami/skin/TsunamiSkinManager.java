@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import com.aws.android.lib.AndroidCommand;
 import com.aws.android.lib.AndroidDonutFunctionLoader;
@@ -198,9 +199,9 @@ public class TsunamiSkinManager implements RequestListener
 
 		// check if we've gotten skin id in the last 24 hours, if not, request a new skin
 		long next_skin_update = last_skin_update + 86400000L;	// Add another 24 hours
-		// Same 24 hour rule as checkNeedSkin. The two branches differ only in requestedNewSkin,
-		// which tells the posted callback whether to treat the result as a fresh skin or as the
-		// stored one.
+		// Same 24 hour rule as checkNeedSkin. The two branches differ in requestedNewSkin, which
+		// tells the posted callback whether to treat the result as a fresh skin or as the stored
+		// one, and in whether the request tries the network or the stored file first.
 		if (next_skin_update == 86400000L || next_skin_update < System.currentTimeMillis())
 		{	
 			requestedNewSkin = true;
@@ -234,7 +235,7 @@ public class TsunamiSkinManager implements RequestListener
 				AndroidCommand.makeCommandRequest();
 			}
 
-			AndroidSkinRequest request = new AndroidSkinRequest(this, true);
+			AndroidSkinRequest request = new AndroidSkinRequest(this, false);
 
 			try
 			{
@@ -494,20 +495,34 @@ public class TsunamiSkinManager implements RequestListener
 			}
 		}			
 		
+		BufferedWriter bufferedWriter = null;
 		try
 		{
-			BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file, false));
+			bufferedWriter = new BufferedWriter(new FileWriter(file, false));
 
 			String outString = skinSerialized.toString();		
 
 			if(bufferedWriter!=null && skinSerialized!=null)
 				bufferedWriter.write(outString);
 			bufferedWriter.flush();
-			bufferedWriter.close();
 		}   
 		catch(IOException e)
 		{       	
 			LogImpl.getLog().error("Exception Writing File -- " + e.toString());
+		}
+		finally
+		{
+			if (bufferedWriter != null)
+			{
+				try
+				{
+					bufferedWriter.close();
+				}
+				catch (IOException e)
+				{
+					LogImpl.getLog().error("Exception Writing File -- " + e.toString());
+				}
+			}
 		}
 	}
 	
@@ -605,7 +620,7 @@ public class TsunamiSkinManager implements RequestListener
 							if( temp_skin != null)
 							{
 								// If we didn't have a skin or the skin was new update it
-								if(skin == null || temp_skin.getSkinId() != skin.getSkinId())
+								if(skin == null || !TextUtils.equals(temp_skin.getSkinId(), skin.getSkinId()))
 								{
 									isNewSkin = true;
 									// This is a new skin
