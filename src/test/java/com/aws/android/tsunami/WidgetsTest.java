@@ -244,6 +244,7 @@ public class WidgetsTest {
         assertEquals("4\u00b0 | -1\u00b0", TemperatureConversionUtils.getFormattedTemperatureForecast("4.0 - -1.0"));
         assertEquals("-- | 5\u00b0", TemperatureConversionUtils.getFormattedTemperatureForecast("NO - 5.0"));
         assertEquals("100\u00b0 | 0\u00b0", TemperatureConversionUtils.getFormattedTemperatureForecast("212.0 - 32.0", false));
+        assertEquals("1\u00b0 | 1\u00b0", TemperatureConversionUtils.getFormattedTemperatureForecast("33.4 - 34.6", false));
     }
 
     @Test

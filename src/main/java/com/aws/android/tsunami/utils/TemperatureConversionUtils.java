@@ -61,17 +61,17 @@ public class TemperatureConversionUtils {
             if (fcast.substring(0, 2).equalsIgnoreCase("NO")) {
                 int highTemp = Math.round(Float.valueOf(range[1]));
                 if (!fahrenheit) {
-                    highTemp = getTemperatureinCelsius(highTemp);
+                    highTemp = getTemperatureinCelsius(Float.valueOf(range[1]));
                 }
                 return "-- | " + highTemp + "\u00b0";
             } else {
                 int lowTemp = Math.round(Float.valueOf(range[0]));
                 if (!fahrenheit) {
-                    lowTemp = getTemperatureinCelsius(lowTemp);
+                    lowTemp = getTemperatureinCelsius(Float.valueOf(range[0]));
                 }
                 int highTemp = Math.round(Float.valueOf(range[1]));
                 if (!fahrenheit) {
-                    highTemp = getTemperatureinCelsius(highTemp);
+                    highTemp = getTemperatureinCelsius(Float.valueOf(range[1]));
                 }
                 return lowTemp + "\u00b0 | " + highTemp + "\u00b0";
             }

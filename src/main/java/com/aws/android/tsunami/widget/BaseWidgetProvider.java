@@ -602,8 +602,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     /**
      * The "--" default is not numeric, so parsing fails, the catch is taken, and that side goes to
-     * the formatter as an empty string. Celsius is derived from the already rounded Fahrenheit
-     * value.
+     * the formatter as an empty string. Celsius is converted from the unrounded Fahrenheit value.
      */
     protected void setTemperatureHiLow(Context context, int appWidgetId, RemoteViews views) {
         String highTemperature = "";
@@ -612,14 +611,14 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         try {
             Float tempReal = Float.valueOf(preferencesManager.getString("key_temperature_high", "--"));
             int fahTemperature = Math.round(tempReal);
-            int celTemperature = TemperatureConversionUtils.getTemperatureinCelsius(fahTemperature);
+            int celTemperature = TemperatureConversionUtils.getTemperatureinCelsius(tempReal);
             highTemperature = String.valueOf(isFahrenheit ? fahTemperature : celTemperature);
         } catch (Exception e) {
         }
         try {
             Float tempReal = Float.valueOf(preferencesManager.getString("key_temperature_low", "--"));
             int fahTemperature = Math.round(tempReal);
-            int celTemperature = TemperatureConversionUtils.getTemperatureinCelsius(fahTemperature);
+            int celTemperature = TemperatureConversionUtils.getTemperatureinCelsius(tempReal);
             lowTemperature = String.valueOf(isFahrenheit ? fahTemperature : celTemperature);
         } catch (Exception e) {
         }

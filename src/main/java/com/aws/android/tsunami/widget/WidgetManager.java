@@ -558,15 +558,14 @@ public class WidgetManager {
             // method.
             String temperatureHigh = sharedPreferences.getString("key_temperature_high", "--");
             Float temp = Float.valueOf(temperatureHigh);
-            // Example: a stored "68.4" rounds to 68. In Celsius mode the rounded value, not the
-            // raw float, is passed to the conversion.
-            tempHline = String.valueOf(isFahrenheit ? Math.round(temp) : TemperatureConversionUtils.getTemperatureinCelsius(Math.round(temp)));
+            // Example: a stored "68.4" rounds to 68. In Celsius mode the raw float is converted.
+            tempHline = String.valueOf(isFahrenheit ? Math.round(temp) : TemperatureConversionUtils.getTemperatureinCelsius(temp));
         } catch (Exception e) {
         }
         try {
             String temperatureLow = sharedPreferences.getString("key_temperature_low", "--");
             Float temp = Float.valueOf(temperatureLow);
-            tempLowValue = String.valueOf(isFahrenheit ? Math.round(temp) : TemperatureConversionUtils.getTemperatureinCelsius(Math.round(temp)));
+            tempLowValue = String.valueOf(isFahrenheit ? Math.round(temp) : TemperatureConversionUtils.getTemperatureinCelsius(temp));
         } catch (Exception e) {
         }
         views.setTextViewText(R.id.weather_temp_hi_low, TemperatureConversionUtils.getTemperatureHighLow(context, tempHline, tempLowValue));
