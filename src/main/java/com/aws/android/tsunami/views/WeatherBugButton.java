@@ -41,7 +41,7 @@ public class WeatherBugButton extends Button {
 
     public WeatherBugButton(Context context) {
 	super(context);
-		setTypeface(TYPEFACE_NORMAL);
+	init(null);
     }
 
     public static Typeface getBoldTypeface(Context context) {
@@ -92,7 +92,7 @@ public class WeatherBugButton extends Button {
 	    } else if (typeface.equals(TYPEFACE_LITE)) {
 		setTypeface(liteTypeface);
 	    } else if (typeface.equals(TYPEFACE_HANDWRITING)) {
-		setTypeface(normalTypeface);
+		setTypeface(handwritingTypeface);
 	    }
 	}
     }
@@ -106,6 +106,7 @@ public class WeatherBugButton extends Button {
 	    // Index 0 of the TextView styleable holds the typeface name, compared with the TYPEFACE_
 	    // constants; a missing or unknown value gives the normal face.
 	    typefaceAttribute = attributes.getString(0);
+	    attributes.recycle();
 	}
 	if (typefaceAttribute != null) {
 	    if (typefaceAttribute.equals(TYPEFACE_BOLD)) {
