@@ -41,7 +41,8 @@ public class WeatherBugEditText extends EditText {
 
     public WeatherBugEditText(Context context) {
 	super(context);
-		setTypeface(TYPEFACE_NORMAL);
+	initTypefaces(context);
+	setTypeface(normalTypeface);
     }
 
     public static Typeface getBoldTypeface(Context context) {
@@ -92,7 +93,7 @@ public class WeatherBugEditText extends EditText {
 	    } else if (typeface.equals(TYPEFACE_LITE)) {
 		setTypeface(liteTypeface);
 	    } else if (typeface.equals(TYPEFACE_HANDWRITING)) {
-		setTypeface(normalTypeface);
+		setTypeface(handwritingTypeface);
 	    }
 	}
     }
@@ -106,6 +107,7 @@ public class WeatherBugEditText extends EditText {
 	    // The typeface name sits at index 0 of the TextView styleable and must equal a TYPEFACE_
 	    // constant; anything else, or no value, gives the normal face.
 	    typefaceAttribute = attributes.getString(0);
+	    attributes.recycle();
 	}
 	if (typefaceAttribute != null) {
 	    if (typefaceAttribute.equals(TYPEFACE_BOLD)) {
