@@ -44,6 +44,7 @@ public class WeatherBugTextView extends AppCompatTextView {
 
   public WeatherBugTextView(Context context) {
     super(context);
+    initTypefaces(context);
         setTypeface(TYPEFACE_NORMAL);
   }
 
@@ -97,7 +98,7 @@ public class WeatherBugTextView extends AppCompatTextView {
       } else if (typeface.equals(TYPEFACE_LITE)) {
         setTypeface(liteTypeface);
       } else if (typeface.equals(TYPEFACE_HANDWRITING)) {
-        setTypeface(normalTypeface);
+        setTypeface(handwritingTypeface);
       } else if (typeface.equals(TYPEFACE_MEDIUM)) {
         setTypeface(mediumTypeface);
       } else if (typeface.equals(TYPEFACE_NORMAL)) {
@@ -115,6 +116,7 @@ public class WeatherBugTextView extends AppCompatTextView {
       // The typeface name sits at index 0 of the TextView styleable and must equal a TYPEFACE_
       // constant; anything else, or no value, gives the normal face.
       typefaceAttribute = attributes.getString(0);
+      attributes.recycle();
     }
     if (typefaceAttribute != null) {
       if (typefaceAttribute.equals(TYPEFACE_BOLD)) {
