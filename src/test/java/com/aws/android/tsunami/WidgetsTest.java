@@ -286,7 +286,7 @@ public class WidgetsTest {
         long alarm = new GregorianCalendar(2030, 0, 2, 7, 30).getTimeInMillis();
         app.getSystemService(AlarmManager.class).setAlarmClock(new AlarmManager.AlarmClockInfo(alarm, null),
                 PendingIntent.getBroadcast(app, 0, new Intent("alarm"), PendingIntent.FLAG_IMMUTABLE));
-        assertEquals("2030-01-02 07:30 AM", text(draw(1), R.id.weather_alarm_text_view));
+        assertEquals("07:30 AM", text(draw(1), R.id.weather_alarm_text_view));
     }
 
     @Test

@@ -692,7 +692,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                     long alarmTimeMillis = ac.getTriggerTime();
                     // Locale.US keeps the 12-hour "hh:mm a" output in Latin digits and AM/PM
                     // markers on every device locale.
-                    alarm = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US).format(new Date(alarmTimeMillis));
+                    alarm = new SimpleDateFormat("hh:mm a", Locale.US).format(new Date(alarmTimeMillis));
                 } else {
                     alarm = "";
                 }
