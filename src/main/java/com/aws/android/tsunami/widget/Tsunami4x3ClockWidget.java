@@ -146,8 +146,8 @@ public class Tsunami4x3ClockWidget extends BaseWidgetProvider {
                 String dateString = formatter.format(new Date());
                 views.setTextViewText(R.id.weather_date_text_view, dateString);
                 if (DateFormat.is24HourFormat(context)) {
-                    // "kk" counts hours 1 to 24, so midnight shows "24:00" instead of "00:00".
-                    formatter = new SimpleDateFormat("kk:mm");
+                    // "HH" counts hours 0 to 23, so midnight shows "00:00".
+                    formatter = new SimpleDateFormat("HH:mm");
                     views.setTextViewText(R.id.weather_time_text_view, formatter.format(new Date()));
                 } else {
                     // Twelve-hour time without an AM/PM marker, e.g. "3:07".
