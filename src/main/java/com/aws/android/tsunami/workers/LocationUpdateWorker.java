@@ -18,6 +18,7 @@ import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Pushes a new location to every FML widget and starts a sync for each one.
@@ -25,6 +26,7 @@ import java.util.List;
 public class LocationUpdateWorker extends BaseWorker {
     public static final String TAG = "LocationUpdateWorker";
     private CompositeDisposable compositeDisposable;
+    private CountDownLatch widgetsLatch;
 
     public LocationUpdateWorker(@NonNull Context context, @NonNull WorkerParameters params) {
 
@@ -38,15 +40,16 @@ public class LocationUpdateWorker extends BaseWorker {
             LogImpl.getLog().debug(TAG + " doWork()");
             // Created on each run, before processInputData adds the database subscription to it.
             compositeDisposable = new CompositeDisposable();
+            widgetsLatch = new CountDownLatch(1);
             Data inputData = getInputData();
             if (inputData != null) {
                 processInputData(inputData);
+                widgetsLatch.await();
             }
         } catch (Exception ex) {
             LogImpl.getLog().debug(TAG + " doWork() " + ex.getMessage());
         }
-        // Returns before the widget query completes; the syncs run from the subscription after the
-        // worker has reported success.
+        // Returns after the widget query has been handled and the syncs have been requested.
         return Result.success();
     }
 
@@ -120,6 +123,7 @@ public class LocationUpdateWorker extends BaseWorker {
                             LogImpl.getLog()
                                     .debug(TAG + " syncFMLWidgets Exception " + e.getMessage());
                         }
+                        widgetsLatch.countDown();
 
                     }
 
@@ -127,6 +131,7 @@ public class LocationUpdateWorker extends BaseWorker {
                     public void onError(Throwable e) {
                         LogImpl.getLog()
                                 .debug(TAG + "syncFMLWidgets " + e.getMessage());
+                        widgetsLatch.countDown();
                     }
                 });
         compositeDisposable.add(disposableSingleObserver);
