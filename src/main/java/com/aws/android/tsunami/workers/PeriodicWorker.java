@@ -17,10 +17,12 @@ import com.aws.android.tsunami.widget.WidgetManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Refreshes every saved widget: broadcasts an update, starts a sync from its stored location, and
@@ -30,6 +32,7 @@ public class PeriodicWorker extends BaseWorker {
 
     public static final String TAG = "PeriodicWorker";
     private CompositeDisposable compositeDisposable;
+    private final CountDownLatch syncLatch = new CountDownLatch(1);
     /**
      * Once set to true it stays true for this worker instance.
      */
@@ -47,6 +50,7 @@ public class PeriodicWorker extends BaseWorker {
             compositeDisposable = new CompositeDisposable();
             Data inputData = getInputData();
             processInputData(inputData);
+            syncLatch.await();
         } catch (Exception ex) {
             Log.i(TAG, TAG + " doWork() " + ex.getMessage());
         }
@@ -69,6 +73,12 @@ public class PeriodicWorker extends BaseWorker {
                 .getAllWidgets()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(new Action() {
+                    @Override
+                    public void run() {
+                        syncLatch.countDown();
+                    }
+                })
                 .subscribeWith(new DisposableSingleObserver<List<Widget>>() {
                     @Override
                     public void onSuccess(List<Widget> appWidgetList) {

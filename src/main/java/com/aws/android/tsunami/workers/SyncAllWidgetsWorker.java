@@ -14,10 +14,12 @@ import com.aws.android.tsunami.room.entities.Widget;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Reads every stored widget and starts a sync for each one, using that widget's saved location.
@@ -25,6 +27,7 @@ import java.util.List;
 public class SyncAllWidgetsWorker extends BaseWorker {
     public static final String TAG = "SyncAllWidgetsWorker";
     private CompositeDisposable compositeDisposable;
+    private final CountDownLatch syncLatch = new CountDownLatch(1);
 
     public SyncAllWidgetsWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -39,11 +42,11 @@ public class SyncAllWidgetsWorker extends BaseWorker {
             // syncAllWidgets.
             compositeDisposable = new CompositeDisposable();
             processInputData(getInputData());
+            syncLatch.await();
         } catch (Exception e) {
             LogImpl.getLog().debug(TAG + " doWork() " + e.getMessage());
         }
-        // Returns once the query is subscribed. The widget list arrives later on the main thread,
-        // so success is reported before any per-widget sync starts.
+        // Returns once the widget list has been handled and each widget's sync requested.
         return Result.success();
     }
 
@@ -62,6 +65,12 @@ public class SyncAllWidgetsWorker extends BaseWorker {
         DisposableSingleObserver<List<Widget>> disposableSingleObserver = DatabaseManager.getInstance(context).getAllWidgets()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(new Action() {
+                    @Override
+                    public void run() {
+                        syncLatch.countDown();
+                    }
+                })
                 .subscribeWith(new DisposableSingleObserver<List<Widget>>() {
                     @Override
                     public void onSuccess(List<Widget> widgets) {
