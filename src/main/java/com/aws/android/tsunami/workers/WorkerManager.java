@@ -263,9 +263,8 @@ public class WorkerManager {
             for (WorkInfo workInfo : workInfoList) {
                 WorkInfo.State state = workInfo.getState();
                 Log.i(TAG, TAG + " isWorkScheduled:State " + state + " Tag" + tag);
-                // Each entry overwrites the result, so only the last state in the list decides. An
-                // earlier RUNNING entry followed by a SUCCEEDED one yields false.
-                running = state == WorkInfo.State.RUNNING | state == WorkInfo.State.ENQUEUED;
+                // Any RUNNING or ENQUEUED entry marks the tag as scheduled, whatever follows it.
+                running |= state == WorkInfo.State.RUNNING | state == WorkInfo.State.ENQUEUED;
             }
         } catch (ExecutionException e) {
             Log.i(TAG, TAG + " isWorkScheduled:Exception " + e.getMessage());
