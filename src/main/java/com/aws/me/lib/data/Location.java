@@ -263,32 +263,11 @@ public class Location extends Data {
 	}
 
 	/**
-	 * For a point, latitude and longitude are summed into a single number, so (10, 20) and (20,
-	 * 10) both start from "30.0" and differ only by zip code and station id.
+	 * Locations are equal when either their centers or their station ids match, so neither the
+	 * center nor the station id can feed the hash; every location shares one hash code.
 	 */
 	public int hashCode() {
-		int code = 0;
-		
-		if (lowerRight.equals(upperLeft)) {
-			StringBuffer b = new StringBuffer();
-			b.append(getCenterLatitude() + getCenterLongitude());
-			b.append(zipCode);
-			b.append(stationId);
-			
-			code = b.toString().hashCode();
-		} else {
-			StringBuffer b = new StringBuffer();
-			b.append(lowerRight.getX());
-			b.append(lowerRight.getY());
-			b.append(upperLeft.getX());
-			b.append(upperLeft.getY());
-			b.append(zipCode);
-			b.append(stationId);
-			
-			code = b.toString().hashCode();
-		}
-		
-		return code;		
+		return 0;
 	}
 	
 	public String getLocationName() {
