@@ -466,6 +466,9 @@ public class Live extends WeatherData {
     }
 
     public String getTempAsFormattedString() {
+        if (Double.isNaN(temp)) {
+            return "--" + getFormattedTemperatureUnit();
+        }
         return JMFMath.round(temp) + getFormattedTemperatureUnit();
     }
 

@@ -46,10 +46,16 @@ public class HourlyForecastPeriod {
     }
 
     public String getTempAsFormattedString() {
+        if (Double.isNaN(temp)) {
+            return "--" + getTemperatureUnit();
+        }
         return JMFMath.round(temp) + getTemperatureUnit();
     }
 
     public String getFeelsLikeAsFormattedString() {
+        if (Double.isNaN(feelsLike)) {
+            return "--" + getTemperatureUnit();
+        }
         return JMFMath.round(feelsLike) + getTemperatureUnit();
     }
 
