@@ -40,17 +40,18 @@ public class ImageImpl implements ImageInterface {
      * Recycles the bitmap; neither the drawable nor getBitmap's result can be drawn afterwards.
      */
     public void release() {
-        drawable.getBitmap().recycle();
+        if (drawable.getBitmap() != null) drawable.getBitmap().recycle();
     }
 
     public ImageInterface copy() {
-        // The copy wraps a new BitmapDrawable around Bitmap.createBitmap of the current bitmap.
-        return new ImageImpl(new BitmapDrawable(Bitmap.createBitmap(drawable.getBitmap())));
+        // The copy wraps a new BitmapDrawable around a separate copy of the current bitmap.
+        Bitmap b = drawable.getBitmap();
+        return new ImageImpl(new BitmapDrawable(b.copy(b.getConfig(), b.isMutable())));
     }
 
     public int getHeight() {
-        // Reports 0 only when no drawable was set.
-        return (this.drawable == null)? 0: drawable.getBitmap().getHeight();
+        // Reports 0 when no drawable or no bitmap was set.
+        return (this.drawable == null || drawable.getBitmap() == null)? 0: drawable.getBitmap().getHeight();
     }
 
     public void getRGB(int[] source, int offset, int widthOfImage, int x, int y, int width, int height) {
@@ -58,7 +59,7 @@ public class ImageImpl implements ImageInterface {
     }
 
     public int getWidth() {
-        return (this.drawable == null)? 0: drawable.getBitmap().getWidth();
+        return (this.drawable == null || drawable.getBitmap() == null)? 0: drawable.getBitmap().getWidth();
     }
 
     public ImageInterface getImage(int width, int height, int xOffSet, int yOffset) {

@@ -223,7 +223,7 @@ public class QuickWeatherOverlay extends BaseOverlay implements RequestListener 
                             temperature = getContext().getString(R.string.no_data);
                         }
                         ImageImpl ii = (ImageImpl)((Live) data).getConditionsImage();
-                        if (ii != null) {
+                        if (ii != null && ii.getBitmap() != null) {
                         	icon = ii.getBitmap();
                         } else {
                             icon = BitmapFactory.decodeResource(getContext().getResources(), NO_DATA_RESOURCE);
