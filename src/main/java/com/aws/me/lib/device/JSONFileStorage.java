@@ -30,6 +30,7 @@ public class JSONFileStorage implements StorageInterface {
     }
 
     public JSONFileStorage(String filename, JSONObject object) {
+        filePath = Environment.getExternalStorageDirectory() + "/weatherbug/";
         this.filename = filename;
         objectList = new JSONArray();
         readFile();
@@ -38,6 +39,7 @@ public class JSONFileStorage implements StorageInterface {
     }
 
     public JSONFileStorage(String filename, JSONArray objects) {
+        filePath = Environment.getExternalStorageDirectory() + "/weatherbug/";
         this.filename = filename;
         // Uses the given array as it is, without reading any file.
         this.objectList = objects;
@@ -135,6 +137,17 @@ public class JSONFileStorage implements StorageInterface {
         } catch(IOException e) {
             LogImpl.getLog().error("Exception Writing File -- " + e.toString());
             result = false;
+        } finally {
+            try {
+                if(outputWriter != null)
+                    outputWriter.close();
+            } catch(IOException e) {
+            }
+            try {
+                if(fileos != null)
+                    fileos.close();
+            } catch(IOException e) {
+            }
         }
         return result;
     }
@@ -174,6 +187,17 @@ public class JSONFileStorage implements StorageInterface {
         }  catch(Exception e) {
             LogImpl.getLog().error("Exception Reading File -- " + e.toString());
             result = false;
+        } finally {
+            try {
+                if(inputReader != null)
+                    inputReader.close();
+            } catch(IOException e) {
+            }
+            try {
+                if(fileInput != null)
+                    fileInput.close();
+            } catch(IOException e) {
+            }
         }
         return result;
     }
