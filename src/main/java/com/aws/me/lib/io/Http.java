@@ -74,6 +74,8 @@ public class Http {
 
 		} catch (final Exception e) {
 			LogImpl.getLog().error("Http Error - " + e.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return doc;
@@ -93,7 +95,8 @@ public class Http {
 			final int delim, final long timeout) throws Exception {
 
 		final String ab = getAsString(url, timeout, null, null);
-		if (ab != null)
+		if (ab != null && !ab.startsWith("ERR ") && !ab.startsWith("IOE: ")
+				&& !ab.startsWith("EXC: "))
 			return split(ab, (char) delim);
 		else
 			return null;
@@ -176,7 +179,7 @@ public class Http {
 
 			if (errorHandler != null) {
 				if (err != null) {
-					if (err.indexOf("Permission denied") > 0) {
+					if (err.indexOf("Permission denied") >= 0) {
 						errorHandler.setError(serverCommand, page, 2);
 					} else {
 						errorHandler.setError(serverCommand, page, 3);
@@ -205,8 +208,9 @@ public class Http {
 				out.write(buffer, 0, read);
 			}
 		} catch (final Error gameOver) {
-			// Errors while copying are swallowed; the caller keeps what was
-			// read so far
+			// Errors while copying are reported as an IOException so the caller
+			// does not keep a partial result
+			throw new IOException(gameOver.toString());
 		}
 	}
 
@@ -307,6 +311,6 @@ public class Http {
 
 	public static String encodeURL(final String url) {
 		// Only spaces are encoded, each as '+'; no other character is escaped.
-		return url.replaceAll(" ", "+");
+		return url == null ? null : url.replaceAll(" ", "+");
 	}
 }
