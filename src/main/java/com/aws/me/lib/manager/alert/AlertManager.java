@@ -359,7 +359,7 @@ public class AlertManager {
 				for(int j = 0; j < temp2.size(); j++) {
 					NwsAlert alert2 = (NwsAlert) temp2.elementAt(j);
 			
-					if(alert.getAlertType() == alert2.getAlertType()) {
+					if(alert.getAlertType() == null ? alert2.getAlertType() == null : alert.getAlertType().equals(alert2.getAlertType())) {
 						add = false;
 					}
 				}
@@ -418,7 +418,7 @@ public class AlertManager {
 						if ((alert.getId() != null) && alert.getId().equals(currentAlert.getId())) {
 							
 							reportToUser = false;
-						} else if (alert.getAlertType() == currentAlert.getAlertType()) {
+						} else if (alert.getAlertType() == null ? currentAlert.getAlertType() == null : alert.getAlertType().equals(currentAlert.getAlertType())) {
 							
 							reportToUser = false;
 							removeCurrentAlertWithSameType = true;
@@ -484,11 +484,13 @@ public class AlertManager {
 			
 			// This is a read-modify-write, so flags already set for the alert are kept and only
 			// the viewed flag changes.
-			Storage additional = getAdditionalStorage();
-			String data = additional.getString(getAlertId(alert));
-			AlertAdditionalInformation info = new AlertAdditionalInformation(data);
-			info.markAlertAsViewedByUSer(true);
-			additional.putKeyValue(getAlertId(alert), info.convertToString());
+			synchronized (alertStorageLock) {
+				Storage additional = getAdditionalStorage();
+				String data = additional.getString(getAlertId(alert));
+				AlertAdditionalInformation info = new AlertAdditionalInformation(data);
+				info.markAlertAsViewedByUSer(true);
+				additional.putKeyValue(getAlertId(alert), info.convertToString());
+			}
 		}
 	}
 	
@@ -521,11 +523,13 @@ public class AlertManager {
 	public void markAlertAsAddedToMessageInbox(NwsAlert alert) {
 		if(alert != null) {
 			
-			Storage additional = getAdditionalStorage();
-			String data = additional.getString(getAlertId(alert));
-			AlertAdditionalInformation info = new AlertAdditionalInformation(data);
-			info.markAlertAsAddedToMessageInbox(true);
-			additional.putKeyValue(getAlertId(alert), info.convertToString());
+			synchronized (alertStorageLock) {
+				Storage additional = getAdditionalStorage();
+				String data = additional.getString(getAlertId(alert));
+				AlertAdditionalInformation info = new AlertAdditionalInformation(data);
+				info.markAlertAsAddedToMessageInbox(true);
+				additional.putKeyValue(getAlertId(alert), info.convertToString());
+			}
 		}
 	}
 	
@@ -558,11 +562,13 @@ public class AlertManager {
 	public void markAlertAsAddedToCalendar(NwsAlert alert) {
 		if(alert != null) {
 			
-			Storage additional = getAdditionalStorage();
-			String data = additional.getString(getAlertId(alert));
-			AlertAdditionalInformation info = new AlertAdditionalInformation(data);
-			info.markAlertAsAddedToCalendar(true);
-			additional.putKeyValue(getAlertId(alert), info.convertToString());
+			synchronized (alertStorageLock) {
+				Storage additional = getAdditionalStorage();
+				String data = additional.getString(getAlertId(alert));
+				AlertAdditionalInformation info = new AlertAdditionalInformation(data);
+				info.markAlertAsAddedToCalendar(true);
+				additional.putKeyValue(getAlertId(alert), info.convertToString());
+			}
 		}
 	}
 	
@@ -595,11 +601,13 @@ public class AlertManager {
 	public void markAlertAsNotified(NwsAlert alert) {
 		if(alert != null) {
 			
-			Storage additional = getAdditionalStorage();
-			String data = additional.getString(getAlertId(alert));
-			AlertAdditionalInformation info = new AlertAdditionalInformation(data);
-			info.markAlertAsNotified(true);
-			additional.putKeyValue(getAlertId(alert), info.convertToString());
+			synchronized (alertStorageLock) {
+				Storage additional = getAdditionalStorage();
+				String data = additional.getString(getAlertId(alert));
+				AlertAdditionalInformation info = new AlertAdditionalInformation(data);
+				info.markAlertAsNotified(true);
+				additional.putKeyValue(getAlertId(alert), info.convertToString());
+			}
 		}
 	}
 	
@@ -632,11 +640,13 @@ public class AlertManager {
 	public void markAlertAsAckWithMde(NwsAlert alert) {
 		if(alert != null) {
 			
-			Storage additional = getAdditionalStorage();
-			String data = additional.getString(getAlertId(alert));
-			AlertAdditionalInformation info = new AlertAdditionalInformation(data);
-			info.markAlertAsAckWithMde(true);
-			additional.putKeyValue(getAlertId(alert), info.convertToString());
+			synchronized (alertStorageLock) {
+				Storage additional = getAdditionalStorage();
+				String data = additional.getString(getAlertId(alert));
+				AlertAdditionalInformation info = new AlertAdditionalInformation(data);
+				info.markAlertAsAckWithMde(true);
+				additional.putKeyValue(getAlertId(alert), info.convertToString());
+			}
 		}
 	}
 	
