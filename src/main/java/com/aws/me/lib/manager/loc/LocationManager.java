@@ -647,9 +647,9 @@ public class LocationManager {
 				Location myLocation = getMyLocation();
 				boolean myLocationEnabled = (myLocation != null);
 
-				// The array is sorted by id, so MyLocation (id -1) comes first when present and
+				// The array is sorted by index, so MyLocation (index 0) comes first when present and
 				// keeps index 0. The rest get 1..n either way. Each re-save fires notifyEdited.
-				Location[] locations = getSavedLocations();
+				Location[] locations = getSavedLocations(SORT_BY_INDEX);
 				for (int i = 0; i < locations.length; i++) {
 					if (locations[i] != null) {
 						if (myLocationEnabled) {
