@@ -21,7 +21,7 @@ public class RequestManager implements ThreadPoolListener {
     private boolean threadPoolOpen = true;
     private ThreadPool threadPool = new ThreadPool(8);
     private CommandRequest commandRequest;
-    private Command command;
+    private volatile Command command;
     private Cache cache;
 
     public RequestManager() {
@@ -78,7 +78,7 @@ public class RequestManager implements ThreadPoolListener {
      * Reads the command request under lock, then runs it outside the lock so a slow fetch does not
      * block addRequest or threadAvailable. The previous command is passed in.
      */
-    private void updateCommand() throws Exception {
+    private synchronized void updateCommand() throws Exception {
         final CommandRequest cr;
         synchronized (lock) {
             cr = commandRequest;
