@@ -45,7 +45,7 @@ public class StoryDetailsRequest extends CacheRequest {
             final String url = "http://data.stormservice.example/StormCentral/GetStormData.aspx?magic=1018&datatype=TOP_STORY&storyId=" + story.getId() + "&page=1&size=5000";
             LogImpl.getLog().debug(url);
             final String[] response = Http.getAsStringArray(url);
-            if (response != null) {
+            if (response != null && response.length > STORY_DETAILS_INDEX) {
                 // The details are taken from the fifth response line, index 4.
                 final String details = response[STORY_DETAILS_INDEX];
                 if (details != null) {
