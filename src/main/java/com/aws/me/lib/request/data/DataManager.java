@@ -68,7 +68,9 @@ public class DataManager {
 	}
 	
 	public void remove(final DataListener listener){
-		dataListeners.removeElement(listener);
+		synchronized(lock){
+			dataListeners.removeElement(listener);
+		}
 	}
 
 	/**
@@ -76,6 +78,7 @@ public class DataManager {
 	 * empty array removes all listeners.
 	 */
 	public void removeAll(Class[] exceptions){
+		synchronized(lock){
 		for (int i=0; i<dataListeners.size(); i++){
 			boolean isException =false;
 			for (int j=0;j<exceptions.length; j++){
@@ -92,6 +95,7 @@ public class DataManager {
 				i--;
 			}
 		}
+		}
 	}
 
 	/**
@@ -99,6 +103,7 @@ public class DataManager {
 	 * removes none.
 	 */
 	public void removeAllForClass(Class[] classTypesToRemove){
+		synchronized(lock){
 		for (int i=0; i<dataListeners.size(); i++){
 			boolean remove = false;
 			for (int j=0;j<classTypesToRemove.length; j++){
@@ -114,6 +119,7 @@ public class DataManager {
 				i--;
 			}
 		}		
+		}
 	}
 
 	public void removeListener(DataListener dl){
