@@ -3,6 +3,9 @@ package com.aws.me.lib.request.mde;
 import com.aws.android.tsunami.log.LogImpl;
 import com.aws.me.lib.io.Http;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import json.JSONBoolean;
 import json.JSONObject;
 import json.JSONTokenizer;
@@ -62,11 +65,11 @@ public class MdeRegistrationRequest {
 		// platform and token come from the constructor.
 		url += "&" + CARRIER + BB_ELITE;
 		url += "&" + MANUFACTURER + BB;
-		url += "&" + NUMBER + number;
+		url += "&" + NUMBER + encode(number);
 		url += "&" + VERSION + VERSION_PROTOCOL;
-		url += "&" + PLATFORM + platform;
+		url += "&" + PLATFORM + encode(platform);
 		url += "&" + MODEL + ELITE;
-		url += "&" + TOKEN + token;
+		url += "&" + TOKEN + encode(token);
 				
 		LogImpl.getLog().debug("Register - url=" + url);
 				
@@ -84,6 +87,14 @@ public class MdeRegistrationRequest {
 			i = 2;
 		}
 		return i;
+	}
+	
+	private static String encode(String value){
+		try{
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		}catch (UnsupportedEncodingException e){
+			return String.valueOf(value);
+		}
 	}
 	
 	/**
@@ -147,7 +158,7 @@ public class MdeRegistrationRequest {
 		}
 		
 		public String getSite(){
-			return contentsAreValid && root.getObject(KEY_REG) != null ? root.getObject(KEY_REG).getString(KEY_SITE).getString() : null;
+			return contentsAreValid && root.getObject(KEY_REG) != null && root.getObject(KEY_REG).getString(KEY_SITE) != null ? root.getObject(KEY_REG).getString(KEY_SITE).getString() : null;
 		}
 		
 		/**
