@@ -128,6 +128,7 @@ public abstract class MdeRequest {
 		String result = null;
 		
 		tcpWriter = TcpWriter.getWriter(pds.getMdeHost(), String.valueOf(pds.getMdePort()));
+		try {
 		tcpWriter.open();
 		if (tcpWriter.canWrite()){
 			LogImpl.getLog().debug("Writing to MDE");
@@ -136,7 +137,9 @@ public abstract class MdeRequest {
 			result = tcpWriter.writeThenRead(sb.toString().getBytes());
 			LogImpl.getLog().debug("MDE response - " + result);
 		}
+		} finally {
 		tcpWriter.close();
+		}
 
 		if (result == null){
 			LogImpl.getLog().error("No response from MDE");
