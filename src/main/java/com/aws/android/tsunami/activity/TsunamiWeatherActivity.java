@@ -332,11 +332,11 @@ public class TsunamiWeatherActivity extends Activity implements RequestListener,
 		DataRequest weatherDataRequest = new DataRequest(this, location);
 		weatherDataRequest.hide();
 		// request the data types this view needs
-		weatherDataRequest.addRequests(2);
-		weatherDataRequest.addRequests(1);
-		weatherDataRequest.addRequests(8);
-		weatherDataRequest.addRequests(32);
-		weatherDataRequest.addRequests(4);
+		weatherDataRequest.addRequests(DataRequest.STATION);
+		weatherDataRequest.addRequests(DataRequest.LIVE);
+		weatherDataRequest.addRequests(DataRequest.HOURLY_FORECAST);
+		weatherDataRequest.addRequests(DataRequest.ALERTS);
+		weatherDataRequest.addRequests(DataRequest.FORECAST);
 		
 		DataManager.getManager().addRequest(weatherDataRequest);
 	}
@@ -773,7 +773,7 @@ public class TsunamiWeatherActivity extends Activity implements RequestListener,
     	   // margins are raw pixels and are not scaled by screen density.
     	   header = new HeaderView(this);
       
-		LayoutParams params = new LayoutParams(320, 50);
+		LayoutParams params = new LayoutParams(320, HeaderView.VIEW_HEIGHT);
 		
 		// align it to the left
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -189,7 +189,7 @@ public class LocationManager {
                 request.setFastestInterval(TimeUnit.MINUTES.toMillis(Integer.parseInt(locationUpdateFastestInterval)));
                 request.setPriority(Integer.parseInt(locationUpdatesAccuracy));
                 request.setSmallestDisplacement(Long.parseLong(locationUpdateDisplacement));
-                request.setMaxWaitTime(180000);
+                request.setMaxWaitTime(MAX_WAIT_TIME);
                 break;
             //Accuracy of Block Level (~100m)
             case LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY :

@@ -379,16 +379,16 @@ public class TsunamiPreferencesActivity extends PreferenceActivity
 			if (windVal.equalsIgnoreCase(getString(R.string.prefs_units_mph))) {
 				needToClearCache |= jmfPrefs.isWindMetric()
 						|| jmfPrefs.isWindKnots();
-				jmfPrefs.setWindUnits(0);
+				jmfPrefs.setWindUnits(PreferencesManager.PARAM_WIND_UNITS_VAL_ENGLISH);
 			} else if (windVal
 					.equalsIgnoreCase(getString(R.string.prefs_units_kph))) {
 				needToClearCache |= jmfPrefs.isWindStandard()
 						|| jmfPrefs.isWindKnots();
-				jmfPrefs.setWindUnits(1);
+				jmfPrefs.setWindUnits(PreferencesManager.PARAM_WIND_UNITS_VAL_METRIC);
 			} else {
 				needToClearCache |= jmfPrefs.isWindStandard()
 						|| jmfPrefs.isWindMetric();
-				jmfPrefs.setWindUnits(2);
+				jmfPrefs.setWindUnits(PreferencesManager.PARAM_WIND_UNITS_VAL_KNOTS);
 			}
 		}
 

@@ -93,7 +93,7 @@ public class PulseDailyForecastWorker extends BaseWorker {
                 int count = 0;
                 // Up to 3 attempts with no delay in between; it stops at the first non-empty
                 // response.
-                while (TextUtils.isEmpty(forecastResponse) && count < 3) {
+                while (TextUtils.isEmpty(forecastResponse) && count < MAX_RETRY) {
                     Log.i(TAG, TAG + " Pulse Forecast Data Retry: " + count);
                     count++;
                     forecastResponse = Http.getAsStringOKHTTP(url.toString(), null);

@@ -99,7 +99,7 @@ public class PulseLiveDataWorker extends BaseWorker {
                 LogImpl.getLog().debug("requestUrl: " + strBuilder.toString());
 
                 // Up to three attempts; nothing is broadcast if all responses are empty
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < MAX_RETRY; i++) {
                     Log.i(TAG, TAG + " Pulse Live Data Retry: " + i);
                     String response = Http.getAsStringOKHTTP(authReq.toString(), null);
                     Log.i(TAG, TAG + " Pulse Live Data Response: " + response);

@@ -112,7 +112,7 @@ public class PulseLocationWorker extends BaseWorker {
                 // Log the request without its authentication parameters
                 LogImpl.getLog().debug("requestUrl: " + strBuilder.toString());
                 // Up to three attempts; nothing is broadcast if all responses are empty
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < MAX_RETRY; i++) {
                     Log.i(TAG, TAG + " Pulse Location Retry: " + i);
                     String response = Http.getAsStringOKHTTP(authReq.toString(), null);
                     Log.i(TAG, TAG + " Pulse Location Response:" + response);

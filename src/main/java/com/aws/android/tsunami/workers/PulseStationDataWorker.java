@@ -85,7 +85,7 @@ public class PulseStationDataWorker extends BaseWorker {
                     // retry counts attempts made, from 0 before the first to 3 after the last.
                     // After a third empty response the method returns without parsing or starting
                     // the live-data sync.
-                    if (retry < 3) {
+                    if (retry < MAX_RETRY) {
                         Log.i(TAG, TAG + " Pulse Stations Retry: " + retry);
                         retry = retry + 1;
                         response = Http.getAsStringOKHTTP(url.toString(), null);

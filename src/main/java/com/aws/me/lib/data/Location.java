@@ -340,9 +340,9 @@ public class Location extends Data {
 
 		// This inverts the latitude projection: pixel 256 at zoom 1 gives t10 = 0, so t40 = 1, t42
 		// = 0 and the latitude is asin(0).
-		double t10 = (-1 * pixelY) + (256 * tOne);
+		double t10 = (-1 * pixelY) + (TILESIZE * tOne);
 
-		double t20 = t10/(256 * tTwo);
+		double t20 = t10/(TILESIZE * tTwo);
 
 		double t30 = t20 * 4 * PI;
 

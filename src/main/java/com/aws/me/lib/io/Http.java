@@ -126,7 +126,7 @@ public class Http {
 
 		if (serverCommand == null) {
 			if (errorHandler != null) {
-				errorHandler.setError(serverCommand, "ERR - URL is null", 3);
+				errorHandler.setError(serverCommand, "ERR - URL is null", ErrorHandler.ERROR_TYPE_EXCEPTION);
 			}
 			return "ERR - URL is null";
 		}
@@ -166,12 +166,12 @@ public class Http {
 		} catch (final Error e) {
 			page = "ERR " + e.getMessage();
 			if (errorHandler != null) {
-				errorHandler.setError(serverCommand, page, 4);
+				errorHandler.setError(serverCommand, page, ErrorHandler.ERROR_TYPE_UNKNOWN);
 			}
 		} catch (final java.io.IOException e) {
 			page = "IOE: " + e.getMessage();
 			if (errorHandler != null) {
-				errorHandler.setError(serverCommand, page, 1);
+				errorHandler.setError(serverCommand, page, ErrorHandler.ERROR_TYPE_NETWORK);
 			}
 		} catch (final Exception e) {
 			final String err = e.getMessage();
@@ -180,12 +180,12 @@ public class Http {
 			if (errorHandler != null) {
 				if (err != null) {
 					if (err.indexOf("Permission denied") >= 0) {
-						errorHandler.setError(serverCommand, page, 2);
+						errorHandler.setError(serverCommand, page, ErrorHandler.ERROR_TYPE_PERMISSION);
 					} else {
-						errorHandler.setError(serverCommand, page, 3);
+						errorHandler.setError(serverCommand, page, ErrorHandler.ERROR_TYPE_EXCEPTION);
 					}
 				} else {
-					errorHandler.setError(serverCommand, page, 3);
+					errorHandler.setError(serverCommand, page, ErrorHandler.ERROR_TYPE_EXCEPTION);
 				}
 			}
 		} finally {

@@ -169,7 +169,7 @@ public class LocatorService extends Service implements EventReceiver,
 
 				LogImpl.getLog().info("LocatorService - onStart");
 				if ((fixInProgress == false) && 
-						(LocationManager.getManager().isMyLocationEnabled() == 0)) {
+						(LocationManager.getManager().isMyLocationEnabled() == LocationManager.MY_LOCATION_ENABLED)) {
 
 					// cache the current saved location
 					savedMyLocation = LocationManager.getManager()
@@ -314,7 +314,7 @@ public class LocatorService extends Service implements EventReceiver,
 						if (needsDetailsUpdate) {
 
 							locationChanged = true;
-							improvedLocation.setId(-1);
+							improvedLocation.setId(LocationManager.MY_LOCATION_ID);
 							LocationInfo.getLocationDetails(improvedLocation);
 							savedMyLocation = improvedLocation;
 							LogImpl.getLog().info("LocatorService - Location changed");

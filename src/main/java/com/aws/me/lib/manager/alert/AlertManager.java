@@ -181,7 +181,7 @@ public class AlertManager {
 												+ alerts[i].getId());
 								boolean removeAlert = true;
 		
-								if (LocationManager.getManager().isMyLocationEnabled() == 0) {
+								if (LocationManager.getManager().isMyLocationEnabled() == LocationManager.MY_LOCATION_ENABLED) {
 		
 									if (LocationManager.getManager().isMyLocation(loc)) {
 										removeAlert = false;

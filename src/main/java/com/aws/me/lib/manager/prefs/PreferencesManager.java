@@ -469,7 +469,7 @@ public class PreferencesManager {
 			} else {
 				String windUnits = storage.getString(KEY_UNITS_WIND);
 				if (windUnits != null) {
-					return Integer.parseInt(windUnits) == 0;
+					return Integer.parseInt(windUnits) == PreferencesManager.PARAM_WIND_UNITS_VAL_ENGLISH;
 				} else {
 					// Both defaults are "0", so with no stored wind units this returns true.
 					return DEFAULT_WIND_UNITS.equals(DEFAULT_UNITS);
