@@ -118,7 +118,7 @@ public class EventGenerator {
 
 			Iterator<EventReceiver> it = copy.iterator();
 			while (it.hasNext()) {
-				EventReceiver er = (EventReceiver) it.next();
+				EventReceiver er = it.next();
 				if (er != null && receivers.contains(er))
 					er.handleEvent(e);
 			}

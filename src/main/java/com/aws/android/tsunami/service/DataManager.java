@@ -205,7 +205,7 @@ public class DataManager {
             final ObjectMapper mapper = new ObjectMapper();
             try {
                 PulseLiveData liveData;
-                liveData = (PulseLiveData) mapper.readValue(response, PulseLiveData.class);
+                liveData = mapper.readValue(response, PulseLiveData.class);
                 // If the observation or high/low block is missing, the matching preferences keep
                 // their earlier values.
                 if (liveData.getObservation() != null) {
@@ -270,7 +270,7 @@ public class DataManager {
         final ObjectMapper mapper = new ObjectMapper();
         PulseLocation pl;
         try {
-            pl = (PulseLocation) mapper.readValue(response, PulseLocation.class);
+            pl = mapper.readValue(response, PulseLocation.class);
             // Coordinates already stored for this widget take precedence. The server's latitude
             // and longitude are used only when the key is absent. The saved location therefore
             // carries the same coordinates the requests were built from.
@@ -707,7 +707,6 @@ public class DataManager {
                                     // Save this location id in preferences to show weather information associated with it
                                     preferencesManager.putString("key_location_id", pl.getLocationID());
                                     // insert the current entity
-                                    final String locationId_ = locationId;
                                     DisposableCompletableObserver disposableCompletableObserver = databaseManager.insertLocation(pl)
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
@@ -715,7 +714,7 @@ public class DataManager {
                                                 @Override
                                                 public void onComplete() {
                                                     LogImpl.getLog().debug(TAG + " saveLocation onComplete");
-                                                    saveWidget(context, widgetId, locationId_, false);
+                                                    saveWidget(context, widgetId, locationId, false);
                                                     clogLocationAddEvent(context, pl);
                                                 }
 

@@ -53,9 +53,6 @@ public class AlertsDataWorker extends BaseWorker {
     @Override
     protected void processInputData(Data intent) {
         LogImpl.getLog().debug(TAG + " processInputData()");
-        // Upper bound on requests per run; only an empty response leads to another attempt.
-        final int attempts = MAX_RETRY;
-
         widgetId = intent.getInt(KEY_EXTRA_WIDGET_ID, 0);
         preferencesManager = PreferencesManager.getInstance(mContext, String.valueOf(widgetId));
 
@@ -87,9 +84,10 @@ public class AlertsDataWorker extends BaseWorker {
                 LogImpl.getLog().debug("authUrl: " + authUrl.toString());
                 String apiResult;
                 int retry = 0;
-                // An exception from the request leaves the loop through the outer catch. An empty
-                // response on all three attempts leaves the stored count and the widget untouched.
-                while (retry < attempts) {
+                // At most MAX_RETRY requests per run; only an empty response leads to another
+                // attempt. An exception from the request leaves the loop through the outer catch. An
+                // empty response on all three attempts leaves the stored count and the widget untouched.
+                while (retry < MAX_RETRY) {
                     Log.i(TAG, (TAG + " Pulse Alerts Retry: " + retry));
                     retry++;
                     apiResult = Http.getAsStringOKHTTP(authUrl.toString(), null);

@@ -20,8 +20,7 @@ public class Flashes extends Data {
 
     @Override
     public Data copy() {
-        Flashes newObj = this;
-        return newObj;
+        return this;
     }
 
 

@@ -326,7 +326,7 @@ public class AlertManager {
 				NwsAlert alert = alerts[i];
 				boolean add = true;
 				for(int j = 0; j < temp.size(); j++) {
-					NwsAlert alert2 = (NwsAlert) temp.elementAt(j);
+					NwsAlert alert2 = temp.elementAt(j);
 			
 					if(alert.getId() != null && alert.getId().equals(alert2.getId())) {
 						
@@ -344,7 +344,7 @@ public class AlertManager {
 			alerts = new NwsAlert[temp.size()];
 			
 			for(int i = 0; i < alerts.length; i++) {
-				alerts[i] = (NwsAlert) temp.elementAt(i);
+				alerts[i] = temp.elementAt(i);
 			}
 		
 			@SuppressWarnings("unchecked")
@@ -357,7 +357,7 @@ public class AlertManager {
 				boolean add = true;
 				NwsAlert alert = alerts[i];
 				for(int j = 0; j < temp2.size(); j++) {
-					NwsAlert alert2 = (NwsAlert) temp2.elementAt(j);
+					NwsAlert alert2 = temp2.elementAt(j);
 			
 					if(alert.getAlertType() == null ? alert2.getAlertType() == null : alert.getAlertType().equals(alert2.getAlertType())) {
 						add = false;
@@ -374,7 +374,7 @@ public class AlertManager {
 			NwsAlert[] alerts2 = new NwsAlert[temp2.size()];
 			
 			for(int i = 0; i < alerts2.length; i++) {
-				alerts2[i] = (NwsAlert) temp2.elementAt(i);
+				alerts2[i] = temp2.elementAt(i);
 			}
 			
 			for(int i = 0; i < alerts2.length; i++) {
@@ -448,7 +448,7 @@ public class AlertManager {
 			NwsAlert[] retVal = new NwsAlert[toReportToUser.size()];
 
 			for (int i = 0; i < retVal.length; i++) {
-				retVal[i] = (NwsAlert) toReportToUser.elementAt(i);
+				retVal[i] = toReportToUser.elementAt(i);
 			}
 
 			return retVal;
@@ -907,7 +907,7 @@ public class AlertManager {
 
 		NwsAlert[] temp = new NwsAlert[retVal.size()];
 		for (int i = 0; i < temp.length; i++) {
-			temp[i] = (NwsAlert) retVal.elementAt(i);
+			temp[i] = retVal.elementAt(i);
 		}
 
 		return temp;
@@ -977,7 +977,7 @@ public class AlertManager {
 
 		NwsAlert[] temp = new NwsAlert[retVal.size()];
 		for (int i = 0; i < temp.length; i++) {
-			temp[i] = (NwsAlert) retVal.elementAt(i);
+			temp[i] = retVal.elementAt(i);
 		}
 
 		return temp;

@@ -587,7 +587,7 @@ public class LocationManager {
 			DataStorage dataStorage = getMyLocationStorage();
 
 			if (dataStorage != null) {
-				String myLocationEnabledKey = (String) dataStorage
+				String myLocationEnabledKey = dataStorage
 						.getString(MY_LOCATION_ENABLED_KEY);
 				if (null != myLocationEnabledKey) {
 					// The stored value is one of the MY_LOCATION_* codes. A missing or unparsable
@@ -809,7 +809,7 @@ public class LocationManager {
 				// hide the rest.
 				try {
 					Location loc;
-					loc = (Location) dataStorage.getLocation(key);
+					loc = dataStorage.getLocation(key);
 					if (loc != null)
 						locationList.addElement(loc);
 				} catch (Exception e) {
@@ -880,7 +880,7 @@ public class LocationManager {
 				String key = (String) keys.nextElement();
 				try {
 					Location loc;
-					loc = (Location) dataStorage.getLocation(key);
+					loc = dataStorage.getLocation(key);
 					if (loc != null)
 						locationList.addElement(loc);
 				} catch (Exception e) {
@@ -956,7 +956,7 @@ public class LocationManager {
 		if (null != dataStorage) {
 			for (Enumeration keys = dataStorage.keys(); keys.hasMoreElements();) {
 				String key = (String) keys.nextElement();
-				loc = (Location) dataStorage.getLocation(key);
+				loc = dataStorage.getLocation(key);
 				if (loc != null) {
 					if (loc.getId() == id)
 						return loc;

@@ -1031,7 +1031,7 @@ public class PreferencesManager {
 		} else {
 			if (layers != null) {
 				for (int j = 0; j < layers.length; j++) {
-					Layer overlay = (Layer) layers[j];
+					Layer overlay = layers[j];
 
 					if (overlay != null) {
 						// Record layout, '|'-separated:
@@ -1184,7 +1184,7 @@ public class PreferencesManager {
 		Layer overlay;
 
 		for (int i = 0; i < overlays.length; i++) {
-			overlay = (Layer) overlays[i];
+			overlay = overlays[i];
 
 			if (overlay.getId().equals(id)) {
 				return overlay;
@@ -1199,7 +1199,7 @@ public class PreferencesManager {
 		Layer overlay;
 
 		for (int i = 0; i < overlays.length; i++) {
-			overlay = (Layer) overlays[i];
+			overlay = overlays[i];
 
 			if (overlay.getId().equals(id)) {
 				return overlay.getUserName();
@@ -1330,7 +1330,7 @@ public class PreferencesManager {
 		Layer overlay;
 
 		for (int i = 0; i < overlays.length; i++) {
-			overlay = (Layer) overlays[i];
+			overlay = overlays[i];
 
 			if (overlay.getId().equals(id)) {
 				setActiveLayer(overlay);

@@ -66,8 +66,8 @@ public class TabManagerView implements View.OnTouchListener {
 	private BitmapDrawable borderImage; // The image for the border
 
 	// The maximum margin we will have
-	private final int DIALOG_MARGIN = (int)(0);
-	private final int FULLSCREEN_MARGIN = (int)(8);
+	private final int DIALOG_MARGIN = 0;
+	private final int FULLSCREEN_MARGIN = 8;
 
 	private int windowMargin;	// The margin we will use on the window
 	private int tabLocation = 0; // Where the tabs will go
