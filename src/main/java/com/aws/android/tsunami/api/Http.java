@@ -178,8 +178,8 @@ public class Http {
      * The argument is used as the request URL, and failures are recorded on the shared default
      * handler.
      */
-    public static String getAsString(String icon) throws Exception {
-        return getAsStringOKHTTP(icon, defaultErrorHandler);
+    public static String getAsString(String url) throws Exception {
+        return getAsStringOKHTTP(url, defaultErrorHandler);
     }
 
     /**

@@ -302,8 +302,8 @@ public class DataManager {
      * Download station data
      */
     private void downloadStationData(int widgetId, String locationId, double lat, double lon) {
-        final String LIVE_FEED_BASE_URL = configManager.getString("key_base_url_pulse_stations_data", "");
-        StringBuilder sb = new StringBuilder(LIVE_FEED_BASE_URL);
+        final String STATIONS_BASE_URL = configManager.getString("key_base_url_pulse_stations_data", "");
+        StringBuilder sb = new StringBuilder(STATIONS_BASE_URL);
         sb.append('?');
         addParam(sb, LivePulseParams.LOCATION_TYPE, LocationType.LATITUDE_LONGITUDE);
         addParam(sb, LivePulseParams.LOCATION, String.valueOf(lat) + "," + String.valueOf(lon));
@@ -358,8 +358,8 @@ public class DataManager {
         // ("english"). The live and station requests always use "english".
         final boolean isFDegreeSelected = preferencesManager.getBoolean("key_f_degree_selected", true);
         String units = isFDegreeSelected ? "english" : "metric";
-        final String LIVE_FEED_BASE_URL = configManager.getString("key_base_url_pulse_forecast_data", "");
-        StringBuilder sb = new StringBuilder(LIVE_FEED_BASE_URL);
+        final String FORECAST_BASE_URL = configManager.getString("key_base_url_pulse_forecast_data", "");
+        StringBuilder sb = new StringBuilder(FORECAST_BASE_URL);
         sb.append('?');
         addParam(sb, LivePulseParams.LOCATION_TYPE, LocationType.LATITUDE_LONGITUDE);
         addParam(sb, LivePulseParams.LOCATION, String.valueOf(lat) + "," + String.valueOf(lon));
@@ -402,7 +402,7 @@ public class DataManager {
             List<DailyForecastPoint> forecastDataList = pulseForecastData.getDailyForecastPoints();
             List<String> daysList;
             List<Integer> dayIconList;
-            List<String> tempPriceRangeList;
+            List<String> tempRangeList;
             // Points alternate between day and night periods. When the list starts with a day, day
             // i uses index 2i and its range is day then night, e.g. temperatures 75 and 60 give
             // "75 - 60". This branch reads indices 0 to 11, so it needs at least 12 points.
@@ -418,13 +418,13 @@ public class DataManager {
                     dayIconList.add(forecastDataList.get(index * 2).getIconCode());
                 }
 
-                tempPriceRangeList = new ArrayList<>();
-                tempPriceRangeList.add(forecastDataList.get(0).getTemperature() + " - " + forecastDataList.get(1).getTemperature());
-                tempPriceRangeList.add(forecastDataList.get(2).getTemperature() + " - " + forecastDataList.get(3).getTemperature());
-                tempPriceRangeList.add(forecastDataList.get(4).getTemperature() + " - " + forecastDataList.get(5).getTemperature());
-                tempPriceRangeList.add(forecastDataList.get(6).getTemperature() + " - " + forecastDataList.get(7).getTemperature());
-                tempPriceRangeList.add(forecastDataList.get(8).getTemperature() + " - " + forecastDataList.get(9).getTemperature());
-                tempPriceRangeList.add(forecastDataList.get(10).getTemperature() + " - " + forecastDataList.get(11).getTemperature());
+                tempRangeList = new ArrayList<>();
+                tempRangeList.add(forecastDataList.get(0).getTemperature() + " - " + forecastDataList.get(1).getTemperature());
+                tempRangeList.add(forecastDataList.get(2).getTemperature() + " - " + forecastDataList.get(3).getTemperature());
+                tempRangeList.add(forecastDataList.get(4).getTemperature() + " - " + forecastDataList.get(5).getTemperature());
+                tempRangeList.add(forecastDataList.get(6).getTemperature() + " - " + forecastDataList.get(7).getTemperature());
+                tempRangeList.add(forecastDataList.get(8).getTemperature() + " - " + forecastDataList.get(9).getTemperature());
+                tempRangeList.add(forecastDataList.get(10).getTemperature() + " - " + forecastDataList.get(11).getTemperature());
             } else {
                 // Start with NO for Night Only
                 daysList = new ArrayList<>();
@@ -442,13 +442,13 @@ public class DataManager {
                 dayIconList.add(forecastDataList.get(7).getIconCode());
                 dayIconList.add(forecastDataList.get(9).getIconCode());
 
-                tempPriceRangeList = new ArrayList<>();
-                tempPriceRangeList.add("NO - " + forecastDataList.get(0).getTemperature());
-                tempPriceRangeList.add(forecastDataList.get(1).getTemperature() + " - " + forecastDataList.get(2).getTemperature());
-                tempPriceRangeList.add(forecastDataList.get(3).getTemperature() + " - " + forecastDataList.get(4).getTemperature());
-                tempPriceRangeList.add(forecastDataList.get(5).getTemperature() + " - " + forecastDataList.get(6).getTemperature());
-                tempPriceRangeList.add(forecastDataList.get(7).getTemperature() + " - " + forecastDataList.get(8).getTemperature());
-                tempPriceRangeList.add(forecastDataList.get(9).getTemperature() + " - " + forecastDataList.get(10).getTemperature());
+                tempRangeList = new ArrayList<>();
+                tempRangeList.add("NO - " + forecastDataList.get(0).getTemperature());
+                tempRangeList.add(forecastDataList.get(1).getTemperature() + " - " + forecastDataList.get(2).getTemperature());
+                tempRangeList.add(forecastDataList.get(3).getTemperature() + " - " + forecastDataList.get(4).getTemperature());
+                tempRangeList.add(forecastDataList.get(5).getTemperature() + " - " + forecastDataList.get(6).getTemperature());
+                tempRangeList.add(forecastDataList.get(7).getTemperature() + " - " + forecastDataList.get(8).getTemperature());
+                tempRangeList.add(forecastDataList.get(9).getTemperature() + " - " + forecastDataList.get(10).getTemperature());
             }
             // The lists are fully built before anything is stored. If the list is too short, get()
             // throws during building, the caller's catch logs it, and all six days keep their
@@ -456,10 +456,10 @@ public class DataManager {
             for (int index = 0; index < 6; index++) {
                 LogImpl.getLog().debug(TAG + " parseResponse() " + daysList.get(index));
                 LogImpl.getLog().debug(TAG + " parseResponse() " + dayIconList.get(index));
-                LogImpl.getLog().debug(TAG + " parseResponse() " + tempPriceRangeList.get(index));
+                LogImpl.getLog().debug(TAG + " parseResponse() " + tempRangeList.get(index));
                 preferencesManager.putString("key_forecast_day" + index, daysList.get(index));
                 preferencesManager.putInt("key_forecast_day_icon" + index, dayIconList.get(index));
-                preferencesManager.putString("key_forecast_day_range" + index, tempPriceRangeList.get(index));
+                preferencesManager.putString("key_forecast_day_range" + index, tempRangeList.get(index));
             }
         }
     }
@@ -537,28 +537,28 @@ public class DataManager {
      * Add param
      *
      * @param sb       the wrapper
-     * @param TO       the parameter
+     * @param param    the parameter
      * @param urlParam the urlParam param
      */
-    private void addParam(StringBuilder sb, LivePulseParams TO, UrlParam urlParam) {
+    private void addParam(StringBuilder sb, LivePulseParams param, UrlParam urlParam) {
         // Sends the UrlParam's parameter name as the value. This is how
         // LocationType.LATITUDE_LONGITUDE reaches the query.
-        addParam(sb, TO, urlParam.getParamName());
+        addParam(sb, param, urlParam.getParamName());
     }
 
     /**
      * Add param
      *
      * @param sb    the wrapper
-     * @param TO    the parameter
+     * @param param the parameter
      * @param value the value
      */
-    protected void addParam(StringBuilder sb, LivePulseParams TO, String value) {
+    protected void addParam(StringBuilder sb, LivePulseParams param, String value) {
         char lastChar = sb.charAt(sb.length() - 1);
         if (lastChar != '?' && lastChar != '&') {
             sb.append('&');
         }
-        sb.append(TO.getParamName());
+        sb.append(param.getParamName());
         sb.append('=');
         sb.append(value);
     }
@@ -803,8 +803,8 @@ public class DataManager {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeWith(new DisposableSingleObserver<Long>() {
                                     @Override
-                                    public void onSuccess(@io.reactivex.annotations.NonNull Long aLong) {
-                                        LogImpl.getLog().debug(TAG + " saveWidget onSuccess with ROW ID: " + aLong);
+                                    public void onSuccess(@io.reactivex.annotations.NonNull Long rowId) {
+                                        LogImpl.getLog().debug(TAG + " saveWidget onSuccess with ROW ID: " + rowId);
                                         // The same cleanup as the update path, run only once the
                                         // new widget row has been inserted.
                                         databaseManager.clearInvalidLocations();

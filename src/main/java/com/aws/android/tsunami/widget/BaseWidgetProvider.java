@@ -786,7 +786,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     abstract void updateRemoteViews(Context context, int appWidgetId, RemoteViews views);
 
-    abstract void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, boolean isLocationBased);
+    abstract void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, boolean timeOnly);
 
     abstract void updateWidget(Context context, int appWidgetId);
 

@@ -97,9 +97,9 @@ public class OneByOneWidget extends BaseWidgetProvider {
     }
 
     @Override
-    protected void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, boolean refreshTime) {
-        // refreshTime is only logged in this method; the layout chosen does not depend on it.
-        LogImpl.getLog().debug(TAG + " updateWidget:  widgetId: " + appWidgetId + "timeOnly: " + refreshTime);
+    protected void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, boolean timeOnly) {
+        // timeOnly is only logged in this method; the layout chosen does not depend on it.
+        LogImpl.getLog().debug(TAG + " updateWidget:  widgetId: " + appWidgetId + "timeOnly: " + timeOnly);
 
         // The shared field is swapped per widget id, so it holds the preferences of whichever
         // widget was drawn last. It is set before any read below.

@@ -96,9 +96,9 @@ public class ThreeByOneWidget extends BaseWidgetProvider {
     }
 
     @Override
-    void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, boolean refreshTime) {
-        // refreshTime is only logged here; both callers in this class pass false.
-        LogImpl.getLog().debug(TAG + " updateWidget:  widgetId: " + appWidgetId + "timeOnly: " + refreshTime);
+    void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, boolean timeOnly) {
+        // timeOnly is only logged here; both callers in this class pass false.
+        LogImpl.getLog().debug(TAG + " updateWidget:  widgetId: " + appWidgetId + "timeOnly: " + timeOnly);
         // The shared field is reassigned per widget before isLocationValid and the setters run, so
         // the order matters.
         preferencesManager = PreferencesManager.getInstance(context, String.valueOf(appWidgetId));

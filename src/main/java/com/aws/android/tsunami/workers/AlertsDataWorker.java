@@ -51,9 +51,9 @@ public class AlertsDataWorker extends BaseWorker {
 
 
     @Override
-    protected void processInputData(Data intent) {
+    protected void processInputData(Data data) {
         LogImpl.getLog().debug(TAG + " processInputData()");
-        widgetId = intent.getInt(KEY_EXTRA_WIDGET_ID, 0);
+        widgetId = data.getInt(KEY_EXTRA_WIDGET_ID, 0);
         preferencesManager = PreferencesManager.getInstance(mContext, String.valueOf(widgetId));
 
         // Coordinates come from this widget's preferences and default to "0.0". A stored
@@ -63,7 +63,7 @@ public class AlertsDataWorker extends BaseWorker {
         LogImpl.getLog().debug(TAG + " processInputData:  Latitude: " + latitude + " Longitude: " + longitude + " WidgetId:" + widgetId );
         // The location ID from the input data wins. The stored ID, and then the fixed default, are
         // used only when it is null or empty.
-        String locationId = intent.getString(KEY_EXTRA_LOCATION_ID);
+        String locationId = data.getString(KEY_EXTRA_LOCATION_ID);
         if (TextUtils.isEmpty(locationId)) {
             locationId = preferencesManager.getString("key_location_id", "00000000-1111-0000-1111-000000000000");
         }

@@ -42,11 +42,11 @@ public class ClogEventsWorker extends BaseWorker {
 
 
     @Override
-    protected void processInputData(Data intent) {
+    protected void processInputData(Data data) {
         LogImpl.getLog().debug(TAG + " processInputData()");
-        if (intent != null) {
-            String action = intent.getString(ClogEventsWorker.KEY_ACTION);
-            final String json = intent.getString("event_json");
+        if (data != null) {
+            String action = data.getString(ClogEventsWorker.KEY_ACTION);
+            final String json = data.getString("event_json");
             LogImpl.getLog().debug(TAG + " processInputData() action " + action);
             LogImpl.getLog().debug(TAG + " processInputData() event " + json);
             if (!TextUtils.isEmpty(action)) {

@@ -70,12 +70,12 @@ public class EMRegistrationWorker extends BaseWorker {
 
 
     @Override
-    protected void processInputData(Data intent) {
+    protected void processInputData(Data data) {
 
         LogImpl.getLog().debug(TAG + " processInputData()");
 
         if (DeviceInfo.isNetworkAvailable(mContext)) {
-            AppInstanceInfo appInstanceInfo = getAppInstanceInfo(intent);
+            AppInstanceInfo appInstanceInfo = getAppInstanceInfo(data);
             json = new Gson().toJson(appInstanceInfo);
             final String urlString = configManager.getString("key_base_url_app_registration", "");
             // No query parameters follow the '?' before authentication parameters are added.
@@ -141,11 +141,11 @@ public class EMRegistrationWorker extends BaseWorker {
      * Builds the registration payload from input data and config. Gson's default settings leave
      * out null strings, so a missing push token sends no "pushToken" key.
      */
-    private AppInstanceInfo getAppInstanceInfo(Data intent) {
+    private AppInstanceInfo getAppInstanceInfo(Data data) {
 
-        final String installGuid = intent.getString(KEY_EXTRA_INSTALL_GUID);
-        final String pushToken = intent.getString(KEY_EXTRA_PUSH_TOKEN);
-        final String installCountry = intent.getString(KEY_EXTRA_INSTALL_COUNTRY);
+        final String installGuid = data.getString(KEY_EXTRA_INSTALL_GUID);
+        final String pushToken = data.getString(KEY_EXTRA_PUSH_TOKEN);
+        final String installCountry = data.getString(KEY_EXTRA_INSTALL_COUNTRY);
         final boolean isTablet = DeviceInfo.isTablet(mContext);
         final String formFactor = isTablet ? "tablet" : "phone";
         //App info

@@ -384,9 +384,9 @@ public class Location extends Data {
 		ta += Location.pow(x, 2) * a2;
 		ta += Location.pow(x, 3) * a3;
 		
-		double atan = (PI/2.0)- (ta * t);
+		double asin = (PI/2.0)- (ta * t);
 			
-		return atan;	
+		return asin;	
 	}
 
 	// Polynomial approximation of asin.

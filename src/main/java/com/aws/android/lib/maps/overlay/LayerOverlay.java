@@ -630,9 +630,9 @@ public class LayerOverlay extends BaseOverlay implements SharedPreferences.OnSha
 		}
 	}
 
-	private android.graphics.Point getGoogleTilePoint(int longitude, int latitude ) {
+	private android.graphics.Point getGoogleTilePoint(int pixelX, int pixelY ) {
 		
-		GeoPoint point = ((MapView) getMapView()).getProjection().fromPixels(longitude, latitude);
+		GeoPoint point = ((MapView) getMapView()).getProjection().fromPixels(pixelX, pixelY);
 		android.graphics.Point tile;
 
 		// currentZoom changes only in reset(), so tile indices follow the zoom captured at the
@@ -643,14 +643,14 @@ public class LayerOverlay extends BaseOverlay implements SharedPreferences.OnSha
 
 		// Dividing the E6 value by 1,000,000 gives degrees; the formula below converts to radians
 		// itself.
-		double latitudeInRadians = (double) point.getLatitudeE6() / 1000000;
+		double latitudeInDegrees = (double) point.getLatitudeE6() / 1000000;
 
 		// Mercator projection of the latitude onto the tile grid
-		double y = 0.5 - Math.log(Math.tan(Math.PI / 4 + Math.PI / 2 * latitudeInRadians / 180 )) / Math.PI / 2.0;
+		double y = 0.5 - Math.log(Math.tan(Math.PI / 4 + Math.PI / 2 * latitudeInDegrees / 180 )) / Math.PI / 2.0;
 		y *= intPow;
 
-		double longitudeInRadians = (double) point.getLongitudeE6() / 1000000;
-		double x = ((180 + longitudeInRadians) / 360) * intPow;
+		double longitudeInDegrees = (double) point.getLongitudeE6() / 1000000;
+		double x = ((180 + longitudeInDegrees) / 360) * intPow;
 
 		tile = new android.graphics.Point((int) x, (int) y);
 
