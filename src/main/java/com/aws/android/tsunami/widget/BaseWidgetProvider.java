@@ -31,6 +31,7 @@ import com.aws.android.tsunami.clog.events.RefreshClickEvent;
 import com.aws.android.tsunami.clog.events.SettingsClickEvent;
 import com.aws.android.tsunami.clog.events.TemperatureClickEvent;
 import com.aws.android.tsunami.config.ConfigManager;
+import com.aws.android.tsunami.constants.Constants;
 import com.aws.android.tsunami.location.LocationManager;
 import com.aws.android.tsunami.log.LogImpl;
 import com.aws.android.tsunami.preferences.PreferencesManager;
@@ -262,7 +263,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                     // The config value is in seconds, and an empty value falls back to 1800. For
                     // example, 1800 becomes 1,800,000 ms, which is 30 minutes, after the
                     // multiplication below.
-                    long dataExpiry = 1800L;
+                    long dataExpiry = Constants.DATA_EXPIRY_TIME;
                     String interval = ConfigManager.getInstance(context).getString("key_sync_data_interval", String.valueOf(dataExpiry));
                     if (TextUtils.isEmpty(interval)) interval = String.valueOf(dataExpiry);
                     // data sync interval
@@ -303,7 +304,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      */
     protected boolean isDataExpired(Context context, int widgetId) {
         preferencesManager = PreferencesManager.getInstance(context, String.valueOf(widgetId));
-        long dataExpiry = 1800L;
+        long dataExpiry = Constants.DATA_EXPIRY_TIME;
         String interval = ConfigManager.getInstance(context).getString("key_sync_data_interval", String.valueOf(dataExpiry));
         if (TextUtils.isEmpty(interval)) {
             interval = String.valueOf(dataExpiry);
@@ -497,7 +498,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         String adClick = preferencesManager.getString("AD_SPONSOR_URL", "AD_SPONSER_URL_DEFAULT");
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adClick));
         intent.putExtra("url", adClick);
-        views.setOnClickPendingIntent(R.id.weather_sponsor_image_view, PendingIntent.getActivity(context, 1112, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setOnClickPendingIntent(R.id.weather_sponsor_image_view, PendingIntent.getActivity(context, Constants.REQUEST_CODE_AD_CLICK, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     protected void launchWidgetLauncherActivity(Context context, int appWidgetId) {
@@ -512,8 +513,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     protected void setAlarmImage(Context context, int appWidgetId, RemoteViews views) {
-        int themeId = preferencesManager.getInt("key_theme_id", 0);
-        if (themeId == 0) {
+        int themeId = preferencesManager.getInt("key_theme_id", Constants.DARK_THEME_ID);
+        if (themeId == Constants.DARK_THEME_ID) {
             views.setImageViewResource(R.id.weather_alarm_image, R.drawable.alarm_dark_icon);
             views.setImageViewResource(R.id.config_image, R.drawable.ic_settings);
         }
@@ -645,7 +646,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             }
             String dayString = DateTimeUtils.getDayFromDate(day);
             dayList.add(dayString);
-            int iconCode = preferencesManager.getInt("key_forecast_day_icon" + i, 3);
+            int iconCode = preferencesManager.getInt("key_forecast_day_icon" + i, Constants.FORECAST_DAY_ICON_DEFAULT);
             int iconResourceId = TemperatureConversionUtils.getTemperatureResourceId(context, iconCode);
             iconList.add(iconResourceId);
             String hiLowTemp = preferencesManager.getString("key_forecast_day_range" + i, "97.0 - 99.0");
@@ -715,9 +716,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      * Only theme 0 changes backgrounds. Other themes leave the layout's own backgrounds in place.
      */
     protected void setTransparency(Context context, int appWidgetId, RemoteViews views) {
-        int transparency = preferencesManager.getInt("key_transparency_selected", 6);
-        int themeId = preferencesManager.getInt("key_theme_id", 0);
-        if (themeId == 0) {
+        int transparency = preferencesManager.getInt("key_transparency_selected", Constants.TRANSPARENCY_DEFAULT);
+        int themeId = preferencesManager.getInt("key_theme_id", Constants.DARK_THEME_ID);
+        if (themeId == Constants.DARK_THEME_ID) {
             views.setInt(R.id.weather_widget_container, "setBackgroundResource", backgroundDarkTransparency[transparency - 1]);
             views.setInt(R.id.weather_time_layout, "setBackgroundResource", backgroundDarkInnerTransparency[transparency - 1]);
             views.setInt(R.id.weather_temp_layout, "setBackgroundResource", backgroundDarkInnerTransparency[transparency - 1]);
@@ -727,8 +728,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     protected void setFontColor(Context context, int appWidgetId, RemoteViews views) {
-        int themeId = preferencesManager.getInt("key_theme_id", 0);
-        if (themeId == 0) {
+        int themeId = preferencesManager.getInt("key_theme_id", Constants.DARK_THEME_ID);
+        if (themeId == Constants.DARK_THEME_ID) {
             views.setTextColor(R.id.weather_date_text_view, Color.WHITE);
             views.setTextColor(R.id.weather_time_text_view, Color.WHITE);
             views.setTextColor(R.id.weather_alarm_text_view, Color.WHITE);

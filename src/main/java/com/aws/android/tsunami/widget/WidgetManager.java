@@ -18,6 +18,7 @@ import com.aws.android.tsunami.activity.MainActivity;
 import com.aws.android.tsunami.activity.WidgetConfigureActivity;
 import android.text.TextUtils;
 import com.aws.android.tsunami.app.WeatherBugWidgetApplication;
+import com.aws.android.tsunami.constants.Constants;
 import com.aws.android.tsunami.log.LogImpl;
 import com.aws.android.tsunami.preferences.PreferencesManager;
 import com.aws.android.tsunami.room.DatabaseManager;
@@ -602,7 +603,7 @@ public class WidgetManager {
             }
             day = DateTimeUtils.getDayFromDate(day);
             weekDays.add(day);
-            int imageCode = TemperatureConversionUtils.getTemperatureResourceId(context, sharedPreferences.getInt("key_forecast_day_icon" + i, 3));
+            int imageCode = TemperatureConversionUtils.getTemperatureResourceId(context, sharedPreferences.getInt("key_forecast_day_icon" + i, Constants.FORECAST_DAY_ICON_DEFAULT));
             dayImages.add(imageCode);
             // A missing range falls back to "97.0 - 99.0" before formatting, so the range is never
             // null.
@@ -675,11 +676,11 @@ public class WidgetManager {
         // 1..11 to fit the eleven-entry arrays; 0 or anything above 11 throws
         // ArrayIndexOutOfBoundsException, which loadData catches, and then no update is pushed.
         // The default 6 reads index 5 of each array.
-        int transparency = sharedPreferences.getInt("key_transparency_selected", 6);
-        int theme = sharedPreferences.getInt("key_theme_id", 0);
+        int transparency = sharedPreferences.getInt("key_transparency_selected", Constants.TRANSPARENCY_DEFAULT);
+        int theme = sharedPreferences.getInt("key_theme_id", Constants.DARK_THEME_ID);
         // Only theme 0 changes the backgrounds. Any other theme id leaves the backgrounds defined
         // by the layout itself.
-        if (theme == 0) {
+        if (theme == Constants.DARK_THEME_ID) {
             views.setInt(R.id.weather_widget_container, "setBackgroundResource", backgroundDarkTransparency[transparency - 1]);
             views.setInt(R.id.weather_time_layout, "setBackgroundResource", backgroundDarkInnerTransparency[transparency - 1]);
             views.setInt(R.id.weather_temp_layout, "setBackgroundResource", backgroundDarkInnerTransparency[transparency - 1]);
@@ -696,8 +697,8 @@ public class WidgetManager {
      */
     private void setFontColor(Context context, int appWidgetId, RemoteViews views) {
         PreferencesManager sharedPreferences = PreferencesManager.getInstance(context, String.valueOf(appWidgetId));
-        int theme = sharedPreferences.getInt("key_theme_id", 0);
-        if (theme == 0) {
+        int theme = sharedPreferences.getInt("key_theme_id", Constants.DARK_THEME_ID);
+        if (theme == Constants.DARK_THEME_ID) {
             views.setTextColor(R.id.weather_date_text_view, Color.WHITE);
             views.setTextColor(R.id.weather_time_text_view, Color.WHITE);
             views.setTextColor(R.id.weather_alarm_text_view, Color.WHITE);
@@ -871,7 +872,7 @@ public class WidgetManager {
         // The request code is fixed at 1112 for every widget. Where the intents match, including
         // the data URI, widgets share one PendingIntent, and the latest call overwrites its
         // extras.
-        views.setOnClickPendingIntent(R.id.weather_sponsor_image_view, PendingIntent.getActivity(context, 1112, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setOnClickPendingIntent(R.id.weather_sponsor_image_view, PendingIntent.getActivity(context, Constants.REQUEST_CODE_AD_CLICK, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     protected void launchWidgetLauncherActivity(Context context, int appWidgetId) {

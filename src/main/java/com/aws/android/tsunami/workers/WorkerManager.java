@@ -16,6 +16,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.aws.android.tsunami.config.ConfigManager;
+import com.aws.android.tsunami.constants.Constants;
 import com.aws.android.tsunami.log.LogImpl;
 import com.aws.android.tsunami.service.DataServiceManager;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -209,11 +210,11 @@ public class WorkerManager {
         if (!isWorkScheduled) {
             /* Request for periodic sync; interval is configured in seconds */
             ConfigManager configManager = ConfigManager.getInstance(context);
-            String syncFreq = configManager.getString("key_sync_data_interval", String.valueOf(1800L));
+            String syncFreq = configManager.getString("key_sync_data_interval", String.valueOf(Constants.DATA_EXPIRY_TIME));
             // TextUtils.isEmpty covers both null and "", and either falls back to the 1800-second
             // default.
             if (TextUtils.isEmpty(syncFreq)) {
-                syncFreq = String.valueOf(1800L);
+                syncFreq = String.valueOf(Constants.DATA_EXPIRY_TIME);
             }
             // The stored interval is in seconds and integer division turns it into minutes. 1800
             // gives 30, and 90 gives 1.
