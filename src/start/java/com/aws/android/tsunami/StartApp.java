@@ -9,6 +9,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
@@ -215,9 +216,9 @@ public class StartApp {
                 + (activity.isFinishing() ? ", screen closed" : ""));
 
         String widgetId = String.valueOf(id);
-        await(() -> app.getSharedPreferences("tsunami", 0).getInt("key_pulse_alerts_count_" + widgetId, -1) >= 0
-                && app.getSharedPreferences("tsunami", 0).contains("key_forecast_day_range5_" + widgetId)
-                && app.getSharedPreferences("tsunami", 0).contains("key_temperature_desc_" + widgetId));
+        await(() -> app.getSharedPreferences("tsunami", Context.MODE_PRIVATE).getInt("key_pulse_alerts_count_" + widgetId, -1) >= 0
+                && app.getSharedPreferences("tsunami", Context.MODE_PRIVATE).contains("key_forecast_day_range5_" + widgetId)
+                && app.getSharedPreferences("tsunami", Context.MODE_PRIVATE).contains("key_temperature_desc_" + widgetId));
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .setComponent(new ComponentName(app, provider))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
@@ -345,7 +346,7 @@ public class StartApp {
         }
         View view = startActivity(cls, intent);
         if (cls == TsunamiWeatherActivity.class) {
-            await(() -> ((TextView) view.findViewById(R.id.HiText)) != null
+            await(() -> view.findViewById(R.id.HiText) != null
                     && ((TextView) view.findViewById(R.id.HiText)).getText().length() > 0);
         }
         return view;
