@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.text.TextUtils;
 
 import com.aws.android.lib.AndroidCommand;
@@ -69,8 +68,6 @@ public class LocationSuggestionProvider extends ContentProvider implements DataL
         matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_SHORTCUT + "/*", SUGGESTION_CONTENT_REFRESH);
         return matcher;
     }
-    // Handler on the main thread to execute callbacks.
-    Handler handler = new Handler();
     Thread t = null;
      
     @Override
@@ -237,35 +234,31 @@ public class LocationSuggestionProvider extends ContentProvider implements DataL
         {
             if (request instanceof LocationRequest) {
                 requestCount--;
-                    new Runnable() {
-                        public void run() {
-                            suggestionCount = 0;
-                            if (request.hasError() == false ) {
+                suggestionCount = 0;
+                if (request.hasError() == false ) {
 
-                                Location[] locs = ((LocationRequest) request).getLocations();
-                                if (locs != null && locs.length > 0) {
-                                    // One location gives one slot, and more give exactly five.
-                                    // With two to four locations, the unfilled slots keep a null
-                                    // location and show as placeholder rows.
-                                    if (locs.length == 1) {
-                                        suggestionCount = locs.length;
-                                        storedSuggestions = new Suggestions[suggestionCount];
-                                        storedSuggestions[0] = new Suggestions();
-                                    }else {
-                                    suggestionCount = 5;
-                                    storedSuggestions = new Suggestions[suggestionCount];
-                                    storedSuggestions[0] = new Suggestions();
-                                    storedSuggestions[1] = new Suggestions();
-                                    storedSuggestions[2] = new Suggestions();
-                                    storedSuggestions[3] = new Suggestions();
-                                    storedSuggestions[4] = new Suggestions();
+                    Location[] locs = ((LocationRequest) request).getLocations();
+                    if (locs != null && locs.length > 0) {
+                        // One location gives one slot, and more give exactly five.
+                        // With two to four locations, the unfilled slots keep a null
+                        // location and show as placeholder rows.
+                        if (locs.length == 1) {
+                            suggestionCount = locs.length;
+                            storedSuggestions = new Suggestions[suggestionCount];
+                            storedSuggestions[0] = new Suggestions();
+                        }else {
+                        suggestionCount = 5;
+                        storedSuggestions = new Suggestions[suggestionCount];
+                        storedSuggestions[0] = new Suggestions();
+                        storedSuggestions[1] = new Suggestions();
+                        storedSuggestions[2] = new Suggestions();
+                        storedSuggestions[3] = new Suggestions();
+                        storedSuggestions[4] = new Suggestions();
 
-                                    }
-                                    getSuggestionsWeatherInfo(locs);
-                                }
-                            }
                         }
-                    }.run();
+                        getSuggestionsWeatherInfo(locs);
+                    }
+                }
             } else  if (request instanceof DataRequest) {
                 requestCount--;
                 DataRequest dataRequest = (DataRequest)request;
