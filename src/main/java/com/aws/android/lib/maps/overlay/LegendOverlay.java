@@ -33,8 +33,6 @@ public class LegendOverlay extends BaseOverlay implements LegendOverlayInterface
 	private Rect legendRect;
 	private Rect drawRect;
 	private Bitmap green, lightBlue;
-	private Canvas savedCanvas;
-	private MapView view;
 
 	/**
 	 * Static, so all instances share it, and each new instance resets it to 0.
@@ -149,8 +147,6 @@ public class LegendOverlay extends BaseOverlay implements LegendOverlayInterface
 
 	public boolean draw(Canvas canvas, MapView mapView, boolean shadow, long when)
 	{
-		view = mapView;
-		savedCanvas = canvas;
 
 		// Wraps to 0 if the list has shrunk since the last tap.
 		if (currentIndex >= legends.size())
