@@ -23,9 +23,9 @@ import json.JSONTokenizer;
 public class AndroidCommand {
 	private static final String FILE_COMMAND = "command.txt";
 	
-	private static final String DEFAULT_ELITE_COMMAND_URL = "http://config.mobile.example/default.aspx?app=TyphoonElite&version=0.0.0.18&format=1";
-	private static final String DEFAULT_COMMAND_URL = "http://config.mobile.example/default.aspx?app=Typhoon&version=0.0.0.32&format=1";
-	private static final String TSUNAMI_COMMAND_URL = "http://config.mobile.example/default.aspx?app=Tsunami&version=0.0.0.1&format=1";
+	private static final String DEFAULT_ELITE_COMMAND_URL = "https://config.mobile.example/default.aspx?app=TyphoonElite&version=0.0.0.18&format=1";
+	private static final String DEFAULT_COMMAND_URL = "https://config.mobile.example/default.aspx?app=Typhoon&version=0.0.0.32&format=1";
+	private static final String TSUNAMI_COMMAND_URL = "https://config.mobile.example/default.aspx?app=Tsunami&version=0.0.0.1&format=1";
 	
 	
 	public static String getConfigURL() 
