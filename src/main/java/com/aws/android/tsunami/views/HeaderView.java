@@ -290,7 +290,8 @@ public class HeaderView extends RelativeLayout implements EventReceiver {
         }
         
         /**
-         * Resets the error state, then builds the ad url and loads it in the webview on a background thread.
+         * Resets the error state, then builds the ad url on a background thread and loads it in the
+         * webview on the UI thread, the only thread a WebView may be called on.
          */
                 private void loadUrl() {
                         // There wasn't an error when running this code. The error might be set when the page finishes
@@ -298,8 +299,12 @@ public class HeaderView extends RelativeLayout implements EventReceiver {
                         new Thread(new Runnable() {
                                 public void run() {
                                 try {
-                                        String url = buildUrlString();
-                                        getWebView().loadUrl(url);
+                                        final String url = buildUrlString();
+                                        post(new Runnable() {
+                                                public void run() {
+                                                        getWebView().loadUrl(url);
+                                                }
+                                        });
                                 } catch (Exception e) {
                                 }
                                 }
