@@ -211,14 +211,17 @@ public class LegendOverlay extends BaseOverlay implements LegendOverlayInterface
 	@Override
 	public void refresh(ImageInterface legend, int index)
 	{
-		// set(index, ...) requires index to be below the list size.
+		// A null legend clears the slot at index; an index past the end has no slot to clear.
 		if (legend == null)
 		{
 			if (legends != null && legends.size() > index && legends.get(index) != null)
 			{
 				legends.get(index).recycle();
 			}
-			legends.set(index, null);
+			if (legends.size() > index)
+			{
+				legends.set(index, null);
+			}
 		}
 		else
 		{
