@@ -203,6 +203,12 @@ public class DataJobsTest {
         DatabaseManager db = DatabaseManager.getInstance(app);
         assertTrue(await(() -> db.getAllEvents().subscribeOn(Schedulers.io()).blockingGet().size() >= 2));
         int logged = server.loggedEvents().size();
+        // Posts that fail keep the events for the next run.
+        String clogUrl = config.getString("key_clog_url", "");
+        config.putString("key_clog_url", server.baseUrl() + "no-clog");
+        WorkManager.getInstance(app).enqueue(new OneTimeWorkRequest.Builder(ClientLoggingWorker.class).build());
+        assertFalse(await(() -> db.getAllEvents().subscribeOn(Schedulers.io()).blockingGet().isEmpty()));
+        config.putString("key_clog_url", clogUrl);
         WorkManager.getInstance(app).enqueue(new OneTimeWorkRequest.Builder(ClientLoggingWorker.class).build());
         assertTrue(await(() -> db.getAllEvents().subscribeOn(Schedulers.io()).blockingGet().isEmpty()));
         List<String> events = server.loggedEvents().subList(logged, server.loggedEvents().size());

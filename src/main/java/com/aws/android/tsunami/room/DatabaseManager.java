@@ -374,6 +374,10 @@ public class DatabaseManager {
         return database.getClogEventDAO().getAll();
     }
 
+    public Completable deleteEvent(int id) {
+        return database.getClogEventDAO().delete(id);
+    }
+
     /**
      * Subscribes itself, so the caller cannot tell when the events are gone. A getAllEvents that
      * runs concurrently may still see them.

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
 import com.aws.android.tsunami.api.Http;
@@ -72,7 +71,9 @@ public class ClientLoggingWorker extends BaseWorker {
 
 
     /**
-     * Reads all stored events and posts each one separately, in list order.
+     * Reads all stored events and posts each one separately, in list order. Each event that the
+     * server took is then deleted; one whose post failed, or one stored after the read, stays for
+     * the next run.
      */
     private void upload() {
 
@@ -85,12 +86,12 @@ public class ClientLoggingWorker extends BaseWorker {
                     public void onSuccess(List<ClogEvent> clogEvents) {
                         LogImpl.getLog().debug(TAG + "upload onSuccess getAllEvents " + clogEvents.size());
                         for (ClogEvent clogEvent : clogEvents) {
-                            upload(clogEvent.getEvent());
+                            if (upload(clogEvent.getEvent())) {
+                                // blockingGet returns a failed delete's error instead of throwing
+                                // it; the event is then posted again on the next run.
+                                DatabaseManager.getInstance(mContext).deleteEvent(clogEvent.id).blockingGet();
+                            }
                         }
-                        // Runs after the loop whatever each post returned, since upload(String)
-                        // catches its own exceptions. The deletion itself is handed to
-                        // ClogEventsWorker.
-                        deleteAll();
                     }
 
                     @Override
@@ -102,9 +103,10 @@ public class ClientLoggingWorker extends BaseWorker {
     }
 
     /**
-     * Nothing is sent when key_clog_url is empty or getEvent returned "".
+     * Nothing is sent when key_clog_url is empty or getEvent returned "". Returns true only when
+     * the post got a successful reply.
      */
-    private void upload(String eventJson) {
+    private boolean upload(String eventJson) {
         try {
             LogImpl.getLog().debug(TAG + " upload eventJson " + eventJson);
             final ConfigManager configManager = ConfigManager.getInstance(mContext);
@@ -126,11 +128,14 @@ public class ClientLoggingWorker extends BaseWorker {
                     LogImpl.getLog().debug(TAG + " upload code " + code);
                     LogImpl.getLog().debug(TAG + " upload error " + error);
                 }
+                // postDataOKHTTPThrowsException gives null for a reply that is no success.
+                return response != null;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             LogImpl.getLog().debug(TAG + " upload() exception " + ex.getMessage());
         }
+        return false;
     }
 
     /**
@@ -178,14 +183,5 @@ public class ClientLoggingWorker extends BaseWorker {
             LogImpl.getLog().debug(TAG + " getEvent() exception " + ex.getMessage());
         }
         return "";
-    }
-
-
-    private void deleteAll() {
-        Data.Builder dataBuilder = new Data.Builder();
-        dataBuilder.putString(ClogEventsWorker.KEY_ACTION, ClogEventsWorker.ACTION_DELETE_ALL_EVENTS);
-        final Data data = dataBuilder.build();
-        //start worker to delete all events
-        WorkerManager.getInstance(mContext).startClogEventsWorker(data);
     }
 }

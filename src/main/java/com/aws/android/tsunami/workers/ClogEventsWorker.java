@@ -84,7 +84,7 @@ public class ClogEventsWorker extends BaseWorker {
     }
 
     /**
-     * ClientLoggingWorker requests this after it has posted the stored events.
+     * Deletes every stored event. ClientLoggingWorker deletes each event it has posted itself.
      */
     private void deleteAll() {
         DatabaseManager.getInstance(mContext).deleteAllEvents();

@@ -23,6 +23,9 @@ public interface ClogEventDAO {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     Completable insert(ClogEvent clogEvent);
 
+    @Query("DELETE FROM events WHERE id = :id")
+    Completable delete(int id);
+
     @Query("DELETE FROM events")
     Completable deleteAll();
 

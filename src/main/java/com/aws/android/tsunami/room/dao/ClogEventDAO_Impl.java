@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 public final class ClogEventDAO_Impl implements ClogEventDAO {
     private final RoomDatabase __db;
     private final EntityInsertionAdapter<ClogEvent> __insertionAdapterOfClogEvent;
+    private final SharedSQLiteStatement __preparedStmtOfDelete;
     private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
     public ClogEventDAO_Impl(RoomDatabase database) {
@@ -51,6 +52,12 @@ public final class ClogEventDAO_Impl implements ClogEventDAO {
                 }
             }
         };
+        this.__preparedStmtOfDelete = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM events WHERE id = ?";
+            }
+        };
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
@@ -73,6 +80,26 @@ public final class ClogEventDAO_Impl implements ClogEventDAO {
                     return null;
                 } finally {
                     ClogEventDAO_Impl.this.__db.endTransaction();
+                }
+            }
+        });
+    }
+
+    @Override
+    public Completable delete(final int id) {
+        return Completable.fromCallable(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                SupportSQLiteStatement _stmt = ClogEventDAO_Impl.this.__preparedStmtOfDelete.acquire();
+                _stmt.bindLong(1, id);
+                ClogEventDAO_Impl.this.__db.beginTransaction();
+                try {
+                    _stmt.executeUpdateDelete();
+                    ClogEventDAO_Impl.this.__db.setTransactionSuccessful();
+                    return null;
+                } finally {
+                    ClogEventDAO_Impl.this.__db.endTransaction();
+                    ClogEventDAO_Impl.this.__preparedStmtOfDelete.release(_stmt);
                 }
             }
         });
