@@ -36,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import static com.aws.android.tsunami.TestWidgetApplication.await;
 import static com.aws.android.tsunami.TestWidgetApplication.placeWidget;
 import static com.aws.android.tsunami.TestWidgetApplication.startOldApp;
@@ -149,6 +152,7 @@ public class OldTsunamiTest {
         assertTrue(await(launcher::isFinishing));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.first_skin_loaded), false));
         assertEquals("standin-Z6775", TsunamiSkinManager.getManager(app).getSkinId());
+        assertTrue(new String(Files.readAllBytes(new File(app.getFilesDir(), "skin").toPath())).contains("standin-Z6775"));
         controller.destroy();
         Intent edit = shadowOf(launcher).getNextStartedActivity();
         assertEquals(WidgetEditActivity.class.getName(), edit.getComponent().getClassName());

@@ -114,8 +114,8 @@ public class TsunamiSkinManager implements RequestListener
 	 */
 	public void initSkin()
 	{					
-		// onRequestComplete only posts its work to the handler, so the skin and isNewSkin values
-		// it sets are not yet visible when the checks below run on the same pass.
+		// onRequestComplete handles the result in place, so the checks below see the skin and
+		// isNewSkin that it sets.
 		requestSkin();
 		
 		if (skin != null)
@@ -248,8 +248,8 @@ public class TsunamiSkinManager implements RequestListener
 			this.onRequestComplete(request);
 		}
 
-		// Runs before the posted callback, so a default skin is put in place whenever none was
-		// held before this call.
+		// Runs after the result was handled, so a default skin is put in place only when neither
+		// the network nor the stored file gave one.
 		if (skin == null)
 		{
 			LogImpl.getLog().debug("Couldn't load from file creating new skin");
@@ -602,9 +602,9 @@ public class TsunamiSkinManager implements RequestListener
 	{
 		if(request!=null && request instanceof AndroidSkinRequest)
 		{	
-			// All result handling runs later on the handler's thread. Callers that read fields
-			// right after this method returns see the old values.
-			handler.post(new Runnable()
+			// All result handling runs here, on the caller's thread, so callers that read fields
+			// right after this method returns see the new values.
+			new Runnable()
 			{
 				@Override
 				public void run()
@@ -674,7 +674,7 @@ public class TsunamiSkinManager implements RequestListener
 						}
 					}					
 				}
-			});
+			}.run();
 		}
 	}
 }
