@@ -2,6 +2,7 @@ package com.aws.android.tsunami;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +45,7 @@ import static com.aws.android.tsunami.TestWidgetApplication.await;
 import static com.aws.android.tsunami.TestWidgetApplication.placeWidget;
 import static com.aws.android.tsunami.TestWidgetApplication.startOldApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,6 +160,22 @@ public class OldTsunamiTest {
         Intent edit = shadowOf(launcher).getNextStartedActivity();
         assertEquals(WidgetEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(5, edit.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+    }
+
+    @Test
+    public void widgetLauncherRecreatedWhileLoadingDropsItsDialogAndOpensTheEditorOnce() throws Exception {
+        ActivityController<TsunamiWidgetLauncher> controller = Robolectric.buildActivity(TsunamiWidgetLauncher.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 5)).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        assertFalse(loading.isShowing());
+        assertTrue(await(controller.get()::isFinishing));
+        controller.destroy();
+        int editors = 0;
+        for (Intent started; (started = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
+            editors += WidgetEditActivity.class.getName().equals(started.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, editors);
     }
 
     @Test

@@ -95,14 +95,21 @@ public class TsunamiWidgetLauncher extends Activity {
     }
 
     /**
-     * The edit activity is started whenever this activity is destroyed, so it opens in both
-     * branches of onCreate: right away when no skin is needed, or after the skin has loaded.
+     * The edit activity is started when this activity finishes, so it opens in both branches of
+     * onCreate: right away when no skin is needed, or after the skin has loaded. A destroy for a
+     * configuration change opens none, as the new instance goes on loading.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Intent serviceIntent = new Intent(this, WidgetEditActivity.class);
-        serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-        startActivity(serviceIntent);
+        // The progress dialog's window goes with this activity.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        if (isFinishing()) {
+            Intent serviceIntent = new Intent(this, WidgetEditActivity.class);
+            serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+            startActivity(serviceIntent);
+        }
     }
 }
