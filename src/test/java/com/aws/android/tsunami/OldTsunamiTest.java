@@ -36,10 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static com.aws.android.tsunami.TestWidgetApplication.await;
 import static com.aws.android.tsunami.TestWidgetApplication.placeWidget;
@@ -209,6 +212,18 @@ public class OldTsunamiTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.aws.action.prefix.CLOCK_UPDATE", lastStarted(TsunamiBackgroundUpdater.TsunamiBackgroundUpdaterService.class).getAction());
+
+        // A clock update a minute on sets the clock alarm again but leaves the background alarm
+        // due when it was; a sticky restart, which passes no intent, changes neither.
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        long due = shadowOf(alarms).getScheduledAlarms().get(0).triggerAtTime;
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        service.onStartCommand(update, 0, 3);
+        service.onStartCommand(null, 0, 4);
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            assertTrue(alarm.type == AlarmManager.ELAPSED_REALTIME || alarm.triggerAtTime == due);
+        }
     }
 
     /** The last start of a service of that class. */

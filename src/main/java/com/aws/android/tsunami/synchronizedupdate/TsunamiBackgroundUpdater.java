@@ -88,6 +88,8 @@ public class TsunamiBackgroundUpdater extends BroadcastReceiver {
         Handler handler = new Handler();
         private PendingIntent alarmSender;
         private PendingIntent clockAlarmSender;
+        /** Whether this service has set the background alarm, which a clock update leaves in place. */
+        private boolean backgroundAlarmSet = false;
         
         @Override
         public IBinder onBind(Intent intent) {
@@ -136,6 +138,10 @@ public class TsunamiBackgroundUpdater extends BroadcastReceiver {
     		clockIntent.setAction("com.aws.action.prefix.CLOCK_UPDATE");
     		clockAlarmSender = PendingIntent.getBroadcast(this, 0, clockIntent, 0);	
     		    		
+    		// A sticky restart after the process was killed passes no intent; the alarms set
+    		// before it are still in place and bring the next updates.
+    		if (intent == null)
+    			return;
 	        if (intent.getAction().equals("com.aws.action.prefix.DISABLE_CLOCK")) {
 	        	LogImpl.getLog().info("com.aws.action.prefix.DISABLE_CLOCK");
 	        	disableAlarm(true);
@@ -174,7 +180,7 @@ public class TsunamiBackgroundUpdater extends BroadcastReceiver {
 		        Intent clockWidgetUpdateService = new Intent(this, Tsunami4x3ClockWidget.Tsunami4x3ClockWidgetUpdateService.class);
 		        clockWidgetUpdateService.setAction(intent.getAction());
 		        startService(clockWidgetUpdateService);
-		        scheduleAlarm();
+		        scheduleAlarm(intent.getAction().equals("com.aws.action.prefix.CLOCK_UPDATE"));
 	        }            
         }
         
@@ -202,7 +208,12 @@ public class TsunamiBackgroundUpdater extends BroadcastReceiver {
             return DEFAULT_UPDATE_TIME_VAL;
         }
       
-        private void scheduleAlarm() {
+        /**
+         * Sets the clock alarm to the next minute, and the background alarm a full update interval
+         * from now. A clock update, which comes every minute, leaves a background alarm already
+         * set in place, so that it still fires.
+         */
+        private void scheduleAlarm(boolean clockUpdate) {
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             if (alarmManager != null) {            	
                 long firstTime = SystemClock.elapsedRealtime();
@@ -214,12 +225,15 @@ public class TsunamiBackgroundUpdater extends BroadcastReceiver {
                         firstTime + intervalMs, intervalMs, 
                         clockAlarmSender);
                                         
+                if (clockUpdate && backgroundAlarmSet)
+                    return;
                 intervalMs = getUpdateInterval(this);
                 LogImpl.getLog().info("TsunamiBackgroundUpdaterService - setting repeating background alarm to " +
                         intervalMs + " ms");
                 alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                         firstTime + intervalMs, intervalMs, 
                         alarmSender);
+                backgroundAlarmSet = true;
             }
         }
         
